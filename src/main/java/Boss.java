@@ -48,7 +48,7 @@ public class Boss extends Sprite {
             // Lives at spawn; advancePattern compares against this to shorten the fight for a
             // player who has not died.
             this.playerIndex = game.lives;
-            if (GameCanvas.BUG_ENABLED) {
+            if (GameCanvas.skipGuard) {
                 this.playerIndex = 3;
             }
         } else {
@@ -70,16 +70,16 @@ public class Boss extends Sprite {
                 sparks[i][j][1] = UwanFighter.random.nextInt() % 34;
                 sparks[i][j][2] = UwanFighter.random.nextInt() % 8;
                 sparks[i][j][3] = UwanFighter.random.nextInt() % 8;
-                if (GameCanvas.BUG_ENABLED) {
+                if (GameCanvas.skipGuard) {
                     break;
                 }
             }
-            if (GameCanvas.BUG_ENABLED) {
+            if (GameCanvas.skipGuard) {
                 break;
             }
         }
         if (Sprite.globalCounter != 0) {
-            GameCanvas.BUG_ENABLED = !GameCanvas.BUG_ENABLED;
+            GameCanvas.skipGuard = !GameCanvas.skipGuard;
         }
     }
 
@@ -143,16 +143,16 @@ public class Boss extends Sprite {
                                         cameraX,
                                         cameraY,
                                         wave - i * 2);
-                                if (GameCanvas.BUG_ENABLED) {
+                                if (GameCanvas.skipGuard) {
                                     break;
                                 }
                             }
                         }
-                        if (GameCanvas.BUG_ENABLED) {
+                        if (GameCanvas.skipGuard) {
                             break;
                         }
                     }
-                    if (GameCanvas.BUG_ENABLED) {
+                    if (GameCanvas.skipGuard) {
                         break;
                     }
                 }
@@ -191,7 +191,7 @@ public class Boss extends Sprite {
     private void settleLeftArm() {
         if (leftArmOffset > 0) {
             leftArmOffset--;
-            if (!GameCanvas.BUG_ENABLED) {
+            if (!GameCanvas.skipGuard) {
                 return;
             }
         }
@@ -203,7 +203,7 @@ public class Boss extends Sprite {
     private void settleRightArm() {
         if (rightArmOffset > 0) {
             rightArmOffset--;
-            if (!GameCanvas.BUG_ENABLED) {
+            if (!GameCanvas.skipGuard) {
                 return;
             }
         }
@@ -229,11 +229,11 @@ public class Boss extends Sprite {
                                 cameraY - 30,
                                 0);
                         UwanFighter.enemyLists[2].addElement(shot2);
-                        if (GameCanvas.BUG_ENABLED) {
+                        if (GameCanvas.skipGuard) {
                             break;
                         }
                     }
-                    if (!GameCanvas.BUG_ENABLED) {
+                    if (!GameCanvas.skipGuard) {
                         break;
                     }
                 }
@@ -245,11 +245,11 @@ public class Boss extends Sprite {
                                 cameraY - 30,
                                 0);
                         UwanFighter.enemyLists[2].addElement(shot2);
-                        if (GameCanvas.BUG_ENABLED) {
+                        if (GameCanvas.skipGuard) {
                             break;
                         }
                     }
-                    if (!GameCanvas.BUG_ENABLED) {
+                    if (!GameCanvas.skipGuard) {
                         break;
                     }
                 }
@@ -261,7 +261,7 @@ public class Boss extends Sprite {
                                 cameraY - 30,
                                 0);
                         UwanFighter.enemyLists[2].addElement(shot2);
-                        if (GameCanvas.BUG_ENABLED) {
+                        if (GameCanvas.skipGuard) {
                             break;
                         }
                     }
@@ -276,13 +276,13 @@ public class Boss extends Sprite {
             // the attacking arm keeps its raised offset.
             if (attackPatterns[stage][pattern][step] == 4 && tick < 10) {
                 settleLeftArm();
-                if (!GameCanvas.BUG_ENABLED) {
+                if (!GameCanvas.skipGuard) {
                     break settleArms;
                 }
             }
             if (attackPatterns[stage][pattern][step] == 5 && tick < 10) {
                 settleRightArm();
-                if (GameCanvas.BUG_ENABLED) {
+                if (GameCanvas.skipGuard) {
                     settleLeftArm();
                     settleRightArm();
                 }
@@ -299,7 +299,7 @@ public class Boss extends Sprite {
                 posY += 2;
                 if (posY > cameraY + GameCanvas.logoX) {
                     state = 100;
-                    if (!GameCanvas.BUG_ENABLED) {
+                    if (!GameCanvas.skipGuard) {
                         return;
                     }
                 } else {
@@ -320,14 +320,14 @@ public class Boss extends Sprite {
                         if (tick == -1) {
                             tick++;
                             phaseStartTime = GameCanvas.frameCounter * 65;
-                            if (!GameCanvas.BUG_ENABLED) {
+                            if (!GameCanvas.skipGuard) {
                                 break;
                             }
                         }
                         // Durations are in frameCounter * 65 units; 7000 is about 108 frames.
                         if (GameCanvas.frameCounter * 65 - phaseStartTime > 7000L) {
                             advancePattern();
-                            if (!GameCanvas.BUG_ENABLED) {
+                            if (!GameCanvas.skipGuard) {
                                 break;
                             }
                         }
@@ -337,7 +337,7 @@ public class Boss extends Sprite {
                         }
                         tick++;
                         spawnAttack();
-                        if (!GameCanvas.BUG_ENABLED) {
+                        if (!GameCanvas.skipGuard) {
                             break;
                         }
                     }
@@ -347,13 +347,13 @@ public class Boss extends Sprite {
                             tick++;
                             spawnAttack();
                             phaseStartTime = GameCanvas.frameCounter * 65;
-                            if (!GameCanvas.BUG_ENABLED) {
+                            if (!GameCanvas.skipGuard) {
                                 break;
                             }
                         }
                         if (GameCanvas.frameCounter * 65 - phaseStartTime > 3500L) {
                             advancePattern();
-                            if (!GameCanvas.BUG_ENABLED) {
+                            if (!GameCanvas.skipGuard) {
                                 break;
                             }
                         }
@@ -364,7 +364,7 @@ public class Boss extends Sprite {
                             break;
                         }
                         spawnAttack();
-                        if (!GameCanvas.BUG_ENABLED) {
+                        if (!GameCanvas.skipGuard) {
                             break;
                         }
                     }
@@ -373,13 +373,13 @@ public class Boss extends Sprite {
                         if (tick == -1) {
                             tick++;
                             phaseStartTime = GameCanvas.frameCounter * 65;
-                            if (!GameCanvas.BUG_ENABLED) {
+                            if (!GameCanvas.skipGuard) {
                                 break;
                             }
                         }
                         if (GameCanvas.frameCounter * 65 - phaseStartTime > 2500L) {
                             advancePattern();
-                            if (!GameCanvas.BUG_ENABLED) {
+                            if (!GameCanvas.skipGuard) {
                                 break;
                             }
                         }
@@ -390,7 +390,7 @@ public class Boss extends Sprite {
                         }
                         tick++;
                         spawnAttack();
-                        if (!GameCanvas.BUG_ENABLED) {
+                        if (!GameCanvas.skipGuard) {
                             break;
                         }
                     }
@@ -399,13 +399,13 @@ public class Boss extends Sprite {
                         if (tick == -1) {
                             tick++;
                             phaseStartTime = GameCanvas.frameCounter * 65;
-                            if (!GameCanvas.BUG_ENABLED) {
+                            if (!GameCanvas.skipGuard) {
                                 break;
                             }
                         }
                         if (GameCanvas.frameCounter * 65 - phaseStartTime > 2500L) {
                             advancePattern();
-                            if (!GameCanvas.BUG_ENABLED) {
+                            if (!GameCanvas.skipGuard) {
                                 break;
                             }
                         }
@@ -415,7 +415,7 @@ public class Boss extends Sprite {
                         }
                         tick++;
                         spawnAttack();
-                        if (!GameCanvas.BUG_ENABLED) {
+                        if (!GameCanvas.skipGuard) {
                             break;
                         }
                     }
@@ -424,13 +424,13 @@ public class Boss extends Sprite {
                         if (tick == -1) {
                             tick++;
                             phaseStartTime = GameCanvas.frameCounter * 65;
-                            if (!GameCanvas.BUG_ENABLED) {
+                            if (!GameCanvas.skipGuard) {
                                 break;
                             }
                         }
                         if (GameCanvas.frameCounter * 65 - phaseStartTime > 8000L) {
                             advancePattern();
-                            if (!GameCanvas.BUG_ENABLED) {
+                            if (!GameCanvas.skipGuard) {
                                 break;
                             }
                         }
@@ -441,7 +441,7 @@ public class Boss extends Sprite {
                             break;
                         }
                         spawnAttack();
-                        if (!GameCanvas.BUG_ENABLED) {
+                        if (!GameCanvas.skipGuard) {
                             break;
                         }
                     }
@@ -453,13 +453,13 @@ public class Boss extends Sprite {
                             // Attack 8 is a pause with no shots, lasting 1500..3499 units (about
                             // 23 to 54 frames).
                             randomDelay = 1500 + Math.abs(UwanFighter.random.nextInt()) % 2000;
-                            if (!GameCanvas.BUG_ENABLED) {
+                            if (!GameCanvas.skipGuard) {
                                 break;
                             }
                         }
                         if (GameCanvas.frameCounter * 65 - phaseStartTime > randomDelay) {
                             advancePattern();
-                            if (GameCanvas.BUG_ENABLED) {
+                            if (GameCanvas.skipGuard) {
                                 tick++;
                             }
                             break;
@@ -470,7 +470,7 @@ public class Boss extends Sprite {
                     default:
                         break;
                 }
-                if (!GameCanvas.BUG_ENABLED) {
+                if (!GameCanvas.skipGuard) {
                     return;
                 }
             }
@@ -483,7 +483,7 @@ public class Boss extends Sprite {
                     return;
                 }
                 state = 101;
-                if (!GameCanvas.BUG_ENABLED) {
+                if (!GameCanvas.skipGuard) {
                     return;
                 }
             }
@@ -492,7 +492,7 @@ public class Boss extends Sprite {
                 stateFrames++;
                 // The score popup fires once, on the second frame of the explosion.
                 if (stateFrames == 2) {
-                    if (GameCanvas.difficulty == 1) {
+                    if (GameCanvas.savedSetting == 1) {
                     }
                     GameCanvas.showScorePopup(posX, posY, 60000);
                 }
@@ -527,7 +527,7 @@ public class Boss extends Sprite {
                 GameCanvas.spawnEnemy(posX + 4, posY + 31, player.posX, player.posY, 0, 6, 0);
                 GameCanvas.spawnEnemy(posX - 17, posY + 21, player.posX, player.posY, 0, 6, 0);
                 GameCanvas.spawnEnemy(posX + 17, posY + 21, player.posX, player.posY, 0, 6, 0);
-                if (!GameCanvas.BUG_ENABLED) {
+                if (!GameCanvas.skipGuard) {
                     return;
                 }
             }
@@ -544,11 +544,11 @@ public class Boss extends Sprite {
                             posX + 16 + Missile.ringX(i * 30 + -tick % 120),
                             posY + 21 + Missile.ringY(i * 30 + -tick % 120),
                             0, 6, 0);
-                    if (GameCanvas.BUG_ENABLED) {
+                    if (GameCanvas.skipGuard) {
                         break;
                     }
                 }
-                if (!GameCanvas.BUG_ENABLED) {
+                if (!GameCanvas.skipGuard) {
                     return;
                 }
             }
@@ -564,11 +564,11 @@ public class Boss extends Sprite {
                                     posX + 44 + Missile.ringX(i * 10),
                                     posY + 39 + Missile.ringY(i * 10),
                                     0, 4, 0);
-                            if (GameCanvas.BUG_ENABLED) {
+                            if (GameCanvas.skipGuard) {
                                 break;
                             }
                         }
-                        if (!GameCanvas.BUG_ENABLED) {
+                        if (!GameCanvas.skipGuard) {
                             break;
                         }
                     }
@@ -579,11 +579,11 @@ public class Boss extends Sprite {
                                     posX + 44 + Missile.ringX(i * 10 + 5),
                                     posY + 39 + Missile.ringY(i * 10 + 5),
                                     0, 5, 0);
-                            if (GameCanvas.BUG_ENABLED) {
+                            if (GameCanvas.skipGuard) {
                                 break;
                             }
                         }
-                        if (!GameCanvas.BUG_ENABLED) {
+                        if (!GameCanvas.skipGuard) {
                             break;
                         }
                     }
@@ -595,11 +595,11 @@ public class Boss extends Sprite {
                                     posX + 44 + Missile.ringX(i * 15 + 7),
                                     posY + 39 + Missile.ringY(i * 15 + 7),
                                     0, 7, 0);
-                            if (GameCanvas.BUG_ENABLED) {
+                            if (GameCanvas.skipGuard) {
                                 break;
                             }
                         }
-                        if (!GameCanvas.BUG_ENABLED) {
+                        if (!GameCanvas.skipGuard) {
                             break;
                         }
                     }
@@ -610,7 +610,7 @@ public class Boss extends Sprite {
                                     posX + 44 + Missile.ringX(i * 20),
                                     posY + 39 + Missile.ringY(i * 20),
                                     0, 4, 0);
-                            if (GameCanvas.BUG_ENABLED) {
+                            if (GameCanvas.skipGuard) {
                                 break;
                             }
                         }
@@ -619,7 +619,7 @@ public class Boss extends Sprite {
                     default:
                         break;
                 }
-                if (!GameCanvas.BUG_ENABLED) {
+                if (!GameCanvas.skipGuard) {
                     return;
                 }
             }
@@ -632,11 +632,11 @@ public class Boss extends Sprite {
                                     posX - 44 + Missile.ringX(i * 10),
                                     posY + 39 + Missile.ringY(i * 10),
                                     0, 4, 0);
-                            if (GameCanvas.BUG_ENABLED) {
+                            if (GameCanvas.skipGuard) {
                                 break;
                             }
                         }
-                        if (!GameCanvas.BUG_ENABLED) {
+                        if (!GameCanvas.skipGuard) {
                             break;
                         }
                     }
@@ -647,11 +647,11 @@ public class Boss extends Sprite {
                                     posX - 44 + Missile.ringX(i * 10 + 5),
                                     posY + 39 + Missile.ringY(i * 10 + 5),
                                     0, 5, 0);
-                            if (GameCanvas.BUG_ENABLED) {
+                            if (GameCanvas.skipGuard) {
                                 break;
                             }
                         }
-                        if (!GameCanvas.BUG_ENABLED) {
+                        if (!GameCanvas.skipGuard) {
                             break;
                         }
                     }
@@ -663,11 +663,11 @@ public class Boss extends Sprite {
                                     posX - 44 + Missile.ringX(i * 15 + 7),
                                     posY + 39 + Missile.ringY(i * 15 + 7),
                                     0, 7, 0);
-                            if (GameCanvas.BUG_ENABLED) {
+                            if (GameCanvas.skipGuard) {
                                 break;
                             }
                         }
-                        if (!GameCanvas.BUG_ENABLED) {
+                        if (!GameCanvas.skipGuard) {
                             break;
                         }
                     }
@@ -678,7 +678,7 @@ public class Boss extends Sprite {
                                     posX - 44 + Missile.ringX(i * 20),
                                     posY + 39 + Missile.ringY(i * 20),
                                     0, 4, 0);
-                            if (GameCanvas.BUG_ENABLED) {
+                            if (GameCanvas.skipGuard) {
                                 break;
                             }
                         }
@@ -687,7 +687,7 @@ public class Boss extends Sprite {
                     default:
                         break;
                 }
-                if (!GameCanvas.BUG_ENABLED) {
+                if (!GameCanvas.skipGuard) {
                     return;
                 }
             }
@@ -702,7 +702,7 @@ public class Boss extends Sprite {
                             posX + 16 + Missile.ringX(i * 20 + -tick % 120),
                             posY + 21 + Missile.ringY(i * 20 + -tick % 120),
                             0, 6, 0);
-                    if (GameCanvas.BUG_ENABLED) {
+                    if (GameCanvas.skipGuard) {
                         break;
                     }
                 }
@@ -732,7 +732,7 @@ public class Boss extends Sprite {
                     // Setting step to 100 makes the step++ below overrun every pattern, so the new
                     // stage starts at step 0 with a freshly chosen pattern.
                     step = 100;
-                    if (!GameCanvas.BUG_ENABLED) {
+                    if (!GameCanvas.skipGuard) {
                         break;
                     }
                 }
@@ -740,7 +740,7 @@ public class Boss extends Sprite {
                     stage = 1;
                     lockedIndex = game.lives;
                     step = 100;
-                    if (!GameCanvas.BUG_ENABLED) {
+                    if (!GameCanvas.skipGuard) {
                         break;
                     }
                 } else {
@@ -754,14 +754,14 @@ public class Boss extends Sprite {
                 if (health < 60000 && game.lives == playerIndex) {
                     stage = 2;
                     step = 100;
-                    if (!GameCanvas.BUG_ENABLED) {
+                    if (!GameCanvas.skipGuard) {
                         break;
                     }
                 }
                 if (health < 35000 && game.lives == lockedIndex) {
                     stage = 2;
                     step = 100;
-                    if (!GameCanvas.BUG_ENABLED) {
+                    if (!GameCanvas.skipGuard) {
                         break;
                     }
                 }
@@ -788,7 +788,7 @@ public class Boss extends Sprite {
             int nextPattern = pattern;
             while (nextPattern == pattern) {
                 nextPattern = Math.abs(UwanFighter.random.nextInt()) % attackPatterns[stage].length;
-                if (GameCanvas.BUG_ENABLED) {
+                if (GameCanvas.skipGuard) {
                     break;
                 }
             }

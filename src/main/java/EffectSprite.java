@@ -31,7 +31,7 @@ public class EffectSprite extends Sprite {
             return;
         }
 
-        if (GameCanvas.isInView(this.posX, this.posY, 20, 20)) {
+        if (GameCanvas.isOffScreen(this.posX, this.posY, 20, 20)) {
             return;
         }
 

@@ -114,6 +114,7 @@ public class GameCanvas extends FullCanvas {
     public static int[] nameLetters3 = { 10, 10, 10, 10, 10, 10, 10, 10, 10, 10 };
     public static int[] highScores = { 10000, 9000, 8000, 7000, 6000, 5000, 4000, 3000, 2000, 1000 };
     public static int soundOn = 0;
+    public static int savedSetting = 0;
 
     // ==========================================
     // 分數彈出數字
@@ -743,7 +744,7 @@ public class GameCanvas extends FullCanvas {
                                 }
                                 break;
                             case 9: {
-                                Sprite boss = new BossSprite(this, player, col * 10, row * 10, game);
+                                Sprite boss = new Boss(this, player, col * 10, row * 10, game);
                                 UwanFighter.enemyLists[1].addElement(boss);
                                 // This sprite spawns in every stage. Only in stage 2 does it set
                                 // bossActive and start 30 px higher.

@@ -29,7 +29,7 @@ public class Missile2 extends Sprite {
         if (variant >= 2) {
             this.health = 200;
             this.maxHealth = 200;
-            if (GameCanvas.BUG_ENABLED) {
+            if (GameCanvas.skipGuard) {
                 this.health = 100;
                 this.maxHealth = 100;
             }
@@ -56,7 +56,7 @@ public class Missile2 extends Sprite {
                         posY - cameraY - 11,
                         20);
                 g.setClip(GameCanvas.cameraOffsetX + 0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
-                if (GameCanvas.BUG_ENABLED) {
+                if (GameCanvas.skipGuard) {
                     break;
                 }
                 break;
@@ -96,7 +96,7 @@ public class Missile2 extends Sprite {
                             fired = true;
                         }
                         posY += 2;
-                        if (!GameCanvas.BUG_ENABLED) {
+                        if (!GameCanvas.skipGuard) {
                             break;
                         }
                     }
@@ -114,24 +114,24 @@ public class Missile2 extends Sprite {
                     posY = cameraY + startY + velY * age * speed / divisor;
                     if (posY < cameraY + GameCanvas.viewHeight / 4) {
                         age += 2;
-                        if (!GameCanvas.BUG_ENABLED) {
+                        if (!GameCanvas.skipGuard) {
                             break;
                         }
                     }
                     if (posY < cameraY + GameCanvas.viewHeight / 3) {
                         age += 3;
-                        if (!GameCanvas.BUG_ENABLED) {
+                        if (!GameCanvas.skipGuard) {
                             break;
                         }
                     }
                     if (variant % 2 == 0) {
                         age += 4;
-                        if (!GameCanvas.BUG_ENABLED) {
+                        if (!GameCanvas.skipGuard) {
                             break;
                         }
                     }
                     age += 3;
-                    if (!GameCanvas.BUG_ENABLED) {
+                    if (!GameCanvas.skipGuard) {
                         break;
                     }
                 }
@@ -169,7 +169,7 @@ public class Missile2 extends Sprite {
                 velY = 128 * velY / Math.abs(velX);
                 if (velX > 0) {
                     velX = 128;
-                    if (GameCanvas.BUG_ENABLED) {
+                    if (GameCanvas.skipGuard) {
                         velX = -128;
                     }
                 } else {
@@ -179,14 +179,14 @@ public class Missile2 extends Sprite {
                 // close to 128 times the square root of 2, so diagonal shots move no faster than
                 // straight ones.
                 divisor = 128 + 53 * Math.abs(velY) / 128;
-                if (!GameCanvas.BUG_ENABLED) {
+                if (!GameCanvas.skipGuard) {
                     break normalize;
                 }
             }
             velX = 128 * velX / Math.abs(velY);
             if (velY > 0) {
                 velY = 128;
-                if (GameCanvas.BUG_ENABLED) {
+                if (GameCanvas.skipGuard) {
                     velY = -128;
                 }
             } else {

@@ -11,7 +11,7 @@ public class PatternSprite extends Sprite {
 
             private int attackType;
 
-    private long stepStartTime = GameCanvas.tickCount * 65;
+    private long stepStartTime = GameCanvas.frameCounter * 65;
     private long lastBurstTime;
 
     private int baseDelay;
@@ -83,7 +83,7 @@ public class PatternSprite extends Sprite {
             return;
         }
 
-        if (GameCanvas.isInView(this.posX, this.posY, 36, 36)) {
+        if (GameCanvas.isOffScreen(this.posX, this.posY, 36, 36)) {
             return;
         }
 
@@ -120,7 +120,7 @@ public class PatternSprite extends Sprite {
         // state 100.
         switch (this.phase) {
             case 0:
-                if (GameCanvas.tickCount * 65 - this.stepStartTime > (long) this.nextDelay) {
+                if (GameCanvas.frameCounter * 65 - this.stepStartTime > (long) this.nextDelay) {
                     ++this.patternIndex;
                     this.patternIndex %= PATTERN.length;
                     this.phase = PATTERN[this.patternIndex];
@@ -157,13 +157,13 @@ public class PatternSprite extends Sprite {
                     break;
                 }
 
-                this.lastBurstTime = GameCanvas.tickCount * 65;
+                this.lastBurstTime = GameCanvas.frameCounter * 65;
                 break;
 
             case 2:
                 // lastBurstTime is not renewed during fire. After the 700-unit wait (about 11
                 // ticks), the attack steps every frame.
-                if (GameCanvas.tickCount * 65 - this.lastBurstTime > 700L) {
+                if (GameCanvas.frameCounter * 65 - this.lastBurstTime > 700L) {
                     switch (attackType) {
                         case 0:
                             fireSpread(hazardY);
@@ -211,7 +211,7 @@ public class PatternSprite extends Sprite {
             this.phase = PATTERN[this.patternIndex];
             this.patternStep = 0;
             this.nextDelay = UwanFighter.random.nextInt() % 2000 + this.baseDelay;
-            this.stepStartTime = GameCanvas.tickCount * 65;
+            this.stepStartTime = GameCanvas.frameCounter * 65;
             return;
         }
 
@@ -235,7 +235,7 @@ public class PatternSprite extends Sprite {
             this.phase = PATTERN[this.patternIndex];
             this.patternStep = 0;
             this.nextDelay = UwanFighter.random.nextInt() % 2000 + this.baseDelay;
-            this.stepStartTime = GameCanvas.tickCount * 65;
+            this.stepStartTime = GameCanvas.frameCounter * 65;
         }
     }
 
@@ -250,7 +250,7 @@ public class PatternSprite extends Sprite {
             this.phase = PATTERN[this.patternIndex];
             this.patternStep = 0;
             this.nextDelay = UwanFighter.random.nextInt() % 2000 + this.baseDelay;
-            this.stepStartTime = GameCanvas.tickCount * 65;
+            this.stepStartTime = GameCanvas.frameCounter * 65;
             return;
         }
 

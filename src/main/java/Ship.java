@@ -284,10 +284,10 @@ public class Ship {
             g.drawImage(UwanFighter.laserFocusImage, (GameCanvas.cameraOffsetX + posX) - shakeOff - 11, posY - cameraY - 11, 0x14);
 
             if (gm) {
-                g.drawImage(UwanFighter.myFighterLaserImageAlt, (GameCanvas.cameraOffsetX + posX) - shakeOff - 11, posY - cameraY - 11, 0x14);
+                g.drawImage(UwanFighter.myFighterLaserImage, (GameCanvas.cameraOffsetX + posX) - shakeOff - 11, posY - cameraY - 11, 0x14);
             }
         } else {
-            g.drawImage(UwanFighter.myFighterLaserImageAlt, (GameCanvas.cameraOffsetX + posX) - shakeOff - 11, posY - cameraY - 11, 0x14);
+            g.drawImage(UwanFighter.myFighterLaserImage, (GameCanvas.cameraOffsetX + posX) - shakeOff - 11, posY - cameraY - 11, 0x14);
         }
 
         // hitLeft and hitRight are only assigned here, so overlaps uses the width from the last

@@ -20,9 +20,9 @@ public class TurretSprite extends Sprite {
      */
     private int attackStep = -1;
     /**
-     * Times are tickCount * 65, the same unit as duration, delay and the 1000 limits below.
+     * Times are frameCounter * 65, the same unit as duration, delay and the 1000 limits below.
      */
-    private long stateStartTime = GameCanvas.tickCount * 65;
+    private long stateStartTime = GameCanvas.frameCounter * 65;
 
     private int delay;
     private int duration;
@@ -75,7 +75,7 @@ public class TurretSprite extends Sprite {
             return;
         }
 
-        if (GameCanvas.isInView(this.posX, this.posY, 78, 33)) {
+        if (GameCanvas.isOffScreen(this.posX, this.posY, 78, 33)) {
             return;
         }
 
@@ -84,11 +84,11 @@ public class TurretSprite extends Sprite {
             case 111:
                 if (this.variant == 0) {
                     // Anchor 3 is HCENTER|VCENTER, so posX, posY is the image centre.
-                    g.drawImage(UwanFighter.turretImages[0], GameCanvas.cameraOffsetX + this.posX - offsetX, this.posY - offsetY, 3);
+                    g.drawImage(UwanFighter.middleFighterImages[0], GameCanvas.cameraOffsetX + this.posX - offsetX, this.posY - offsetY, 3);
                 }
 
                 if (this.variant == 2) {
-                    g.drawImage(UwanFighter.turretImages[1], GameCanvas.cameraOffsetX + this.posX - offsetX, this.posY - offsetY, 3);
+                    g.drawImage(UwanFighter.middleFighterImages[1], GameCanvas.cameraOffsetX + this.posX - offsetX, this.posY - offsetY, 3);
                 }
                 break;
 
@@ -178,13 +178,13 @@ public class TurretSprite extends Sprite {
             case STATE_VOLLEY:
                 if (this.attackStep == -1) {
                     this.attackStep = 0;
-                    this.stateStartTime = GameCanvas.tickCount * 65;
+                    this.stateStartTime = GameCanvas.frameCounter * 65;
                     // duration ranges from 2000 to 2999.
                     this.duration = Math.abs(UwanFighter.random.nextInt()) % 1000 + 2000;
                     return;
                 }
 
-                if (GameCanvas.tickCount * 65 - this.stateStartTime > this.duration) {
+                if (GameCanvas.frameCounter * 65 - this.stateStartTime > this.duration) {
                     // Hard turrets loop back to reload. Others move to STATE_SWEEP.
                     if (this.hard) {
                         this.state2 = STATE_RELOAD_A;
@@ -207,12 +207,12 @@ public class TurretSprite extends Sprite {
             case STATE_DUO:
                 if (this.attackStep == -1) {
                     this.attackStep = 0;
-                    this.stateStartTime = GameCanvas.tickCount * 65;
+                    this.stateStartTime = GameCanvas.frameCounter * 65;
                     return;
                 }
 
                 // 1000 units is about 16 frames at 65 per tick, with a shot on every second frame.
-                if (GameCanvas.tickCount * 65 - this.stateStartTime > 1000L) {
+                if (GameCanvas.frameCounter * 65 - this.stateStartTime > 1000L) {
                     if (this.hard) {
                         this.state2 = STATE_RELOAD_A;
                     } else {
@@ -232,13 +232,13 @@ public class TurretSprite extends Sprite {
             case STATE_RELOAD_A:
                 if (this.attackStep == -1) {
                     this.attackStep = 0;
-                    this.stateStartTime = GameCanvas.tickCount * 65;
+                    this.stateStartTime = GameCanvas.frameCounter * 65;
                     // delay ranges from 1500 to 3999.
                     this.delay = 1500 + Math.abs(UwanFighter.random.nextInt()) % 2500;
                     return;
                 }
 
-                if (GameCanvas.tickCount * 65 - this.stateStartTime > this.delay) {
+                if (GameCanvas.frameCounter * 65 - this.stateStartTime > this.delay) {
                     // A random even or odd value picks DUO or VOLLEY. Variant 2 always overrides
                     // this to RELOAD_B.
                     if (Math.abs(UwanFighter.random.nextInt()) % 2 == 0) {
@@ -261,11 +261,11 @@ public class TurretSprite extends Sprite {
             case STATE_RELOAD_B:
                 if (this.attackStep == -1) {
                     this.attackStep = 0;
-                    this.stateStartTime = GameCanvas.tickCount * 65;
+                    this.stateStartTime = GameCanvas.frameCounter * 65;
                     return;
                 }
 
-                if (GameCanvas.tickCount * 65 - this.stateStartTime > 1000L) {
+                if (GameCanvas.frameCounter * 65 - this.stateStartTime > 1000L) {
                     this.state2 = STATE_SWEEP;
                     this.attackStep = -1;
                     return;

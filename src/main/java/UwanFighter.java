@@ -246,40 +246,40 @@ public class UwanFighter extends MIDlet implements Runnable {
 					game.showLogo();
 					if(!skipGuard) continue;
 				case 1:
-					game.animateMenuIn();
+					game.animateCursor();
 					if(!skipGuard) continue;
 				case 19:
-					game.showResultScreen();
-					if(!skipGuard) continue;
-				case 116:
-					game.handleSpecialState();
-					if(!skipGuard) continue;
-				case 6:
 					game.scrollCredits();
 					if(!skipGuard) continue;
+				case 116:
+					game.showHelpScreen();
+					if(!skipGuard) continue;
+				case 6:
+					game.animateMenuIn();
+					if(!skipGuard) continue;
 				case 14:
-					game.prepareHighScore();
+					game.animateTitle();
 					if(!skipGuard) continue;
 				case 3:
-					game.animateTitle();
+					game.animateOptions();
 					if(!skipGuard) continue;
 				case 5:
 					game.gameLoop();
 					if(!skipGuard) continue;
 				case 7:
-					game.showHelpScreen();
+					game.prepareHighScore();
 					if(!skipGuard) continue;
 				case 9:
-					game.animateOptions();
-					if(!skipGuard) continue;
-				case 12:
 					game.showLoadingScreen();
 					if(!skipGuard) continue;
+				case 12:
+					game.showResultScreen();
+					if(!skipGuard) continue;
 				case 13:
-					game.animateCursor();
+					game.showTransition();
 					if(!skipGuard) continue;
 				default:
-					GameCanvas.sleep(100);
+					GameCanvas.sleepMillis(100);
 					continue;
 				}
 			} catch (Exception e) {

@@ -1,0 +1,62 @@
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * Starts the MIDlet in MicroEmulator inside the test JVM, as its host would, and presses keys on
+ * the canvas that the MIDlet shows.
+ */
+public class Phone {
+	public static final int SOFT_LEFT = -6;
+
+	public static GameCanvas canvas;
+
+	public static void start() {
+		Thread host = new Thread() {
+			public void run() {
+				org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "UwanFighter" });
+			}
+		};
+		host.setDaemon(true);
+		host.start();
+		await(8, 10000);
+		while (canvas == null) {
+			GameCanvas.sleepMillis(5);
+			canvas = (GameCanvas) UwanFighter.display.getCurrent();
+		}
+	}
+
+	/** Starts the MIDlet and waits for the main menu. */
+	public static void startToMenu() {
+		start();
+		await(1, 15000);
+	}
+
+	/** Waits until gameState is state; fails after timeoutMs. */
+	public static void await(int state, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (UwanFighter.gameState != state) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("state " + state + " not reached, still " + UwanFighter.gameState);
+			GameCanvas.sleepMillis(5);
+		}
+	}
+
+	public static int key(int gameAction) {
+		return canvas.getKeyCode(gameAction);
+	}
+
+	public static void press(int keyCode) {
+		canvas.keyPressed(keyCode);
+		canvas.keyReleased(keyCode);
+	}
+
+	public static void pressAction(int gameAction) {
+		press(key(gameAction));
+	}
+
+	/** Moves the main menu cursor from New Game down to item and selects it with FIRE. */
+	public static void chooseMenuItem(int item) {
+		for (int i = 0; i < item; i++)
+			pressAction(Canvas.DOWN);
+		pressAction(Canvas.FIRE);
+	}
+}
