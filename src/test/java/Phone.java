@@ -1,3 +1,5 @@
+import java.util.function.BooleanSupplier;
+
 import javax.microedition.lcdui.Canvas;
 
 /**
@@ -32,10 +34,15 @@ public class Phone {
 
 	/** Waits until gameState is state; fails after timeoutMs. */
 	public static void await(int state, long timeoutMs) {
+		waitFor("state " + state, timeoutMs, () -> UwanFighter.gameState == state);
+	}
+
+	/** Polls condition until it holds; fails after timeoutMs. */
+	public static void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + timeoutMs;
-		while (UwanFighter.gameState != state) {
+		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("state " + state + " not reached, still " + UwanFighter.gameState);
+				throw new AssertionError(what + " not reached, gameState " + UwanFighter.gameState);
 			GameCanvas.sleepMillis(5);
 		}
 	}
