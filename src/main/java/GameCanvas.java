@@ -1705,9 +1705,9 @@ public class GameCanvas extends FullCanvas {
         for (int i = 0; i < 3; i++) {
             nameDigits[i] = 10;
         }
-        // A score qualifies only at or above the 8th place. It replaces the 10th entry and is then
+        // A score qualifies at or above the 10th place. It replaces the 10th entry and is then
         // sorted upward. nameCursorIndex 3 means there is no name to enter.
-        if (this.finalScore >= highScores[7]) {
+        if (this.finalScore >= highScores[9]) {
             highScores[9] = this.finalScore;
             rankMarks[9] = this.finalRankMark;
             this.newRankIndex = GameCanvas.sortHighScores();

@@ -12,6 +12,8 @@ public class Phone {
 	public static GameCanvas canvas;
 
 	public static void start() {
+		if (canvas != null)
+			return;
 		Thread host = new Thread() {
 			public void run() {
 				org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "UwanFighter" });
@@ -26,7 +28,7 @@ public class Phone {
 		}
 	}
 
-	/** Starts the MIDlet and waits for the main menu. */
+	/** Starts the MIDlet, unless this JVM has done so, and waits for the main menu. */
 	public static void startToMenu() {
 		start();
 		await(1, 15000);
