@@ -1929,7 +1929,7 @@ public class GameCanvas extends FullCanvas {
     public static int sortHighScores() {
         int rank = 9;
         for (int i = 9; i > 0; i--) {
-            if (highScores[i] >= highScores[i - 1]) {
+            if (i == rank && highScores[i] >= highScores[i - 1]) {
                 int temp = rankMarks[i];
                 rankMarks[i] = rankMarks[i - 1];
                 rankMarks[i - 1] = temp;
