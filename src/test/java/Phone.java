@@ -1,6 +1,9 @@
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
+
+import org.microemu.MIDletBridge;
 
 /**
  * Starts the MIDlet in MicroEmulator inside the test JVM, as its host would, and presses keys on
@@ -47,6 +50,33 @@ public class Phone {
 				throw new AssertionError(what + " not reached, gameState " + UwanFighter.gameState);
 			GameCanvas.sleepMillis(5);
 		}
+	}
+
+	/** Waits until a stage has loaded and play has started. */
+	public static void startPlay() {
+		await(5, 1000);
+		waitFor("loading", 5000, () -> (Boolean) field(canvas, "isLoading"));
+		waitFor("play", 10000, () -> !(Boolean) field(canvas, "isLoading"));
+	}
+
+	public static UwanFighter midlet() {
+		return (UwanFighter) MIDletBridge.getCurrentMIDlet();
+	}
+
+	/** Reads a field that the game keeps private; owner is a Class for a static field. */
+	public static Object field(Object owner, String name) {
+		try {
+			Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+			Field f = type.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner instanceof Class ? null : owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static Ship ship() {
+		return (Ship) field(GameCanvas.class, "player");
 	}
 
 	public static int key(int gameAction) {

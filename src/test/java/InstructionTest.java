@@ -1,0 +1,12 @@
+import org.junit.Test;
+
+public class InstructionTest {
+	@Test
+	public void instructionOpensAndAnyKeyReturns() {
+		Phone.startToMenu();
+		Phone.chooseMenuItem(3);
+		Phone.await(14, 1000);
+		Phone.press('*');
+		Phone.await(1, 1000);
+	}
+}
