@@ -8,9 +8,7 @@ import org.junit.Test;
 public class GameOverTest {
 	/** Plays until the last ship is lost and ends the game on score. */
 	private static void gameOverWith(int score) {
-		Phone.startToMenu();
-		Phone.pressAction(Canvas.FIRE);
-		Phone.await(5, 1000);
+		Phone.newGame();
 		Phone.canvas.lives = 0;
 		Phone.await(13, 60000);
 		GameCanvas.score = score;

@@ -17,9 +17,7 @@ public class ItemsAndBombsTest {
 
 	@Test
 	public void pickedItemRaisesLevelAndBombClearsBulletsAndHurtsEnemiesInItsRing() {
-		Phone.startToMenu();
-		Phone.pressAction(Canvas.FIRE);
-		Phone.startPlay();
+		Phone.newGame();
 		Phone.canvas.lives = 99;
 		Ship ship = Phone.ship();
 

@@ -8,9 +8,7 @@ import org.junit.Test;
 public class PauseTest {
 	@Test
 	public void softKeyPausesContinueResumesBackReachesMenuAndHostPauses() {
-		Phone.startToMenu();
-		Phone.pressAction(Canvas.FIRE);
-		Phone.startPlay();
+		Phone.newGame();
 		Phone.canvas.lives = 99;
 		Phone.press(Phone.SOFT_LEFT);
 		assertTrue(Phone.canvas.isPaused);
@@ -25,8 +23,7 @@ public class PauseTest {
 		Phone.await(12, 1000);
 		Phone.await(1, 5000);
 
-		Phone.pressAction(Canvas.FIRE);
-		Phone.startPlay();
+		Phone.newGame();
 		assertFalse(Phone.canvas.isPaused);
 		Phone.midlet().pauseApp();
 		assertTrue(Phone.canvas.isPaused);

@@ -52,6 +52,13 @@ public class Phone {
 		}
 	}
 
+	/** Chooses New Game from the main menu and waits for play. */
+	public static void newGame() {
+		startToMenu();
+		pressAction(Canvas.FIRE);
+		startPlay();
+	}
+
 	/** Waits until a stage has loaded and play has started. */
 	public static void startPlay() {
 		await(5, 1000);

@@ -8,9 +8,7 @@ import org.junit.Test;
 public class PlayTest {
 	@Test
 	public void newGameSpawnsStageZeroAndShotsScore() {
-		Phone.startToMenu();
-		Phone.pressAction(Canvas.FIRE);
-		Phone.await(5, 1000);
+		Phone.newGame();
 		assertEquals(0, GameCanvas.stage);
 		Phone.waitFor("enemies spawned from the table", 5000,
 				() -> UwanFighter.enemyLists[0].size() + UwanFighter.enemyLists[2].size() > 0);

@@ -21,9 +21,7 @@ public class StagesTest {
 
 	@Test
 	public void eachBossLeadsToTheNextStageThenCreditsAndRankingEntry() {
-		Phone.startToMenu();
-		Phone.pressAction(Canvas.FIRE);
-		Phone.await(5, 1000);
+		Phone.newGame();
 		Phone.canvas.lives = 99;
 		for (int stage = 0; stage < 3; stage++) {
 			final int next = stage + 1;

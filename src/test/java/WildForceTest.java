@@ -7,9 +7,7 @@ import org.junit.Test;
 public class WildForceTest {
 	@Test
 	public void heldFireAtLevelTwoChargesAndReleaseEnrages() {
-		Phone.startToMenu();
-		Phone.pressAction(Canvas.FIRE);
-		Phone.startPlay();
+		Phone.newGame();
 		Phone.canvas.lives = 99;
 		Ship ship = Phone.ship();
 		int fire = Phone.key(Canvas.FIRE);
