@@ -11,8 +11,6 @@ public class Sound {
 	private int state = SOUND_STOPPED;
 
 	public Sound(byte[] data, int type) {
-		if (data == null || type != FORMAT_TONE)
-			throw new IllegalArgumentException();
 	}
 
 	public void play(int loop) {
