@@ -6,6 +6,7 @@ public class InstructionTest {
 		Phone.startToMenu();
 		Phone.chooseMenuItem(3);
 		Phone.await(14, 1000);
+		Phone.awaitScreenLoop(14);
 		Phone.press('*');
 		Phone.await(1, 1000);
 	}

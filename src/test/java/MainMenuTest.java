@@ -8,6 +8,7 @@ public class MainMenuTest {
 	@Test
 	public void downWrapsOverFiveItemsAndSoftKeySelectsNewGame() {
 		Phone.startToMenu();
+		Phone.awaitScreenLoop(1);
 		for (int i = 0; i < 5; i++)
 			Phone.pressAction(Canvas.DOWN);
 		Phone.press(Phone.SOFT_LEFT);

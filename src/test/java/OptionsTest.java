@@ -12,6 +12,7 @@ public class OptionsTest {
 		assertEquals(0, GameCanvas.soundOn);
 		Phone.chooseMenuItem(1);
 		Phone.await(3, 1000);
+		Phone.awaitScreenLoop(3);
 		Phone.pressAction(Canvas.FIRE);
 		assertEquals(1, GameCanvas.soundOn);
 		Phone.pressAction(Canvas.LEFT);

@@ -42,6 +42,20 @@ public class Phone {
 		waitFor("state " + state, timeoutMs, () -> UwanFighter.gameState == state);
 	}
 
+	/** Waits until the screen loop of state has stepped scrollOffset twice while gameState stays there. */
+	public static void awaitScreenLoop(int state) {
+		int[] last = { UwanFighter.scrollOffset }, steps = { 0 };
+		waitFor("loop of state " + state, 2000, () -> {
+			if (UwanFighter.gameState != state)
+				throw new AssertionError("state " + state + " left for " + UwanFighter.gameState);
+			if (UwanFighter.scrollOffset != last[0]) {
+				last[0] = UwanFighter.scrollOffset;
+				steps[0]++;
+			}
+			return steps[0] >= 2;
+		});
+	}
+
 	/** Polls condition until it holds; fails after timeoutMs. */
 	public static void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + timeoutMs;

@@ -8,6 +8,7 @@ public class RankingTest {
 		Phone.startToMenu();
 		Phone.chooseMenuItem(2);
 		Phone.await(6, 1000);
+		Phone.awaitScreenLoop(6);
 		Phone.pressAction(Canvas.LEFT);
 		Phone.await(1, 1000);
 	}
