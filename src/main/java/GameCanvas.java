@@ -1824,10 +1824,10 @@ public class GameCanvas extends FullCanvas {
     }
 
     private void handleNameEntryKey(int keyCode) {
-        if (keyCode == softKeyLeft) {
+        if (keyCode == softKeyLeft && this.nameCursorIndex < 3) {
             // The left soft key advances like FIRE. On finishing the third letter, it also leaves
             // the screen in the same press, while FIRE needs one more press. Each new slot starts
-            // as a copy of the previous letter.
+            // as a copy of the previous letter. Once the name is done it only leaves, below.
             this.nameCursorIndex++;
             if (this.nameCursorIndex == 3) {
                 GameCanvas.nameLetters1[this.newRankIndex] = this.nameDigits[0];

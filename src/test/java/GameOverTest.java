@@ -23,7 +23,7 @@ public class GameOverTest {
 		Phone.pressAction(Canvas.DOWN); // C
 		Phone.pressAction(Canvas.FIRE);
 		Phone.pressAction(Canvas.FIRE);
-		Phone.pressAction(Canvas.FIRE);
+		Phone.press(Phone.SOFT_LEFT); // the name is done: the soft key leaves too
 		Phone.await(1, 5000);
 		assertEquals(2500, GameCanvas.highScores[8]);
 		assertEquals(2000, GameCanvas.highScores[9]);
@@ -39,7 +39,7 @@ public class GameOverTest {
 	public void scoreUnderTheTenthGetsNoNameEntry() {
 		int[] before = (int[]) GameCanvas.highScores.clone();
 		gameOverWith(GameCanvas.highScores[9] - 1);
-		Phone.pressAction(Canvas.FIRE);
+		Phone.press(Phone.SOFT_LEFT);
 		assertEquals(1, UwanFighter.gameState);
 		assertArrayEquals(before, GameCanvas.highScores);
 	}
