@@ -55,7 +55,7 @@ public class Boss extends Sprite {
             this.playerIndex = 3;
         }
         this.damage = 6;
-        this.health = 60000;
+        this.health = 160000;
         this.boxLeft = -18;
         this.boxRight = 18;
         this.boxTop = -28;

@@ -125,6 +125,16 @@ public class RulesTest {
 	}
 
 	@Test
+	public void aFreshBossKeepsItsFirstStageAfterItsFirstStep() {
+		Boss boss = new Boss(Phone.canvas, Phone.ship(), 125, 100, Phone.midlet());
+		GameCanvas.frameCounter = 0;
+		boss.update(0, 0);
+		GameCanvas.frameCounter = 1000;
+		boss.update(0, 0);
+		assertEquals(0, Phone.field(boss, "stage"));
+	}
+
+	@Test
 	public void atMostFourItemsAreOut() {
 		int[] active = (int[]) Phone.field(GameCanvas.class, "enemyShotActive");
 		Arrays.fill(active, 0);
