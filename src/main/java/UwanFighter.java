@@ -189,10 +189,12 @@ public class UwanFighter extends MIDlet implements Runnable {
 
 	public void startApp() {
 		display.setCurrent(game);
-		// threadCount stays above zero while run() is looping, so resuming after pauseApp does not
-		// start a second thread.
-		if (threadCount == 0)
+		// threadCount is raised before the thread starts and stays above zero while run() is
+		// looping, so resuming after pauseApp does not start a second thread.
+		if (threadCount == 0) {
+			threadCount++;
 			(new Thread(this)).start();
+		}
 	}
 
 	public void pauseApp() {
@@ -237,7 +239,6 @@ public class UwanFighter extends MIDlet implements Runnable {
 	public void run() {
 		@SuppressWarnings("hiding")
 		boolean skipGuard = GameCanvas.skipGuard;
-		threadCount++;
 		while (!exiting && gameState != 10) {
 			try {
 				// a state falls through to the next one only when skipGuard is set
