@@ -14,9 +14,10 @@ public class RecordStorage {
 	 * current values unchanged.
 	 */
 	public static void loadSettings() {
+		javax.microedition.rms.RecordStore recordStore = null;
 		try {
 			byte b[] = new byte[4];
-			javax.microedition.rms.RecordStore recordStore = javax.microedition.rms.RecordStore.openRecordStore("SETTING", false);
+			recordStore = javax.microedition.rms.RecordStore.openRecordStore("SETTING", false);
 			ByteArrayInputStream byteInput = new ByteArrayInputStream(b);
 			DataInputStream dataInput = new DataInputStream(byteInput);
 			recordStore.getRecord(1, b, 0);
@@ -30,6 +31,8 @@ public class RecordStorage {
 			byteInput.close();
 			dataInput.close();
 		} catch (Exception e) {
+			// The store is closed on a failure too, so a later save can delete it.
+			try { recordStore.closeRecordStore(); } catch (Exception e2) { }
 		}
 	}
 
@@ -42,8 +45,9 @@ public class RecordStorage {
 			javax.microedition.rms.RecordStore.deleteRecordStore("SETTING");
 		} catch (Exception e) {
 		}
+		javax.microedition.rms.RecordStore recordStore = null;
 		try {
-			javax.microedition.rms.RecordStore recordStore = javax.microedition.rms.RecordStore.openRecordStore("SETTING", true);
+			recordStore = javax.microedition.rms.RecordStore.openRecordStore("SETTING", true);
 			ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
 
 			DataOutputStream dataOutput = new DataOutputStream(byteOutput);
@@ -62,6 +66,8 @@ public class RecordStorage {
 			byteOutput.close();
 			dataOutput.close();
 		} catch (Exception e) {
+			// The store is closed on a failure too, so a later save can delete it.
+			try { recordStore.closeRecordStore(); } catch (Exception e2) { }
 		}
 	}
 
@@ -74,9 +80,10 @@ public class RecordStorage {
 		@SuppressWarnings("hiding")
 		boolean skipGuard = GameCanvas.skipGuard;
 		
+		javax.microedition.rms.RecordStore recordStore = null;
 		try {
 			byte b[] = new byte[4];
-			javax.microedition.rms.RecordStore recordStore = javax.microedition.rms.RecordStore.openRecordStore("RANKING", false);
+			recordStore = javax.microedition.rms.RecordStore.openRecordStore("RANKING", false);
 			ByteArrayInputStream byteInput = new ByteArrayInputStream(b);
 			DataInputStream dataInput = new DataInputStream(byteInput);
 			for (int i=1; i<11; i++) {
@@ -117,6 +124,8 @@ public class RecordStorage {
 			byteInput.close();
 			dataInput.close();
 		} catch (Exception e) {
+			// The store is closed on a failure too, so a later save can delete it.
+			try { recordStore.closeRecordStore(); } catch (Exception e2) { }
 		}
 		GameCanvas.sortHighScores();
 	}
@@ -133,8 +142,9 @@ public class RecordStorage {
 			javax.microedition.rms.RecordStore.deleteRecordStore("RANKING");
 		} catch (Exception e) {
 		}
+		javax.microedition.rms.RecordStore recordStore = null;
 		try {
-			javax.microedition.rms.RecordStore recordStore = javax.microedition.rms.RecordStore.openRecordStore("RANKING", true);
+			recordStore = javax.microedition.rms.RecordStore.openRecordStore("RANKING", true);
 			ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
 			DataOutputStream dataOutput = new DataOutputStream(byteOutput);
 			for (int i=0; i<GameCanvas.rankMarks.length; i++) {
@@ -184,6 +194,8 @@ public class RecordStorage {
 			byteOutput.close();
 			dataOutput.close();
 		} catch (Exception e) {
+			// The store is closed on a failure too, so a later save can delete it.
+			try { recordStore.closeRecordStore(); } catch (Exception e2) { }
 		}
 	}
 }
