@@ -37,7 +37,7 @@ public class GameCanvas extends FullCanvas {
     private static final int gridStep = 50;
 
     // 敵彈碰撞範圍，依敵彈類型：{x 最左, x 最右, y 最上, y 最下}
-    private static final int[][] spawnBounds = {
+    private static final int[][] bulletHitBoxes = {
     	    {-2, 2, -2, 2},
     	    {-2, 2, -2, 2},
     	    {-2, 2, -2, 2},
@@ -127,12 +127,12 @@ public class GameCanvas extends FullCanvas {
     // ==========================================
     // 掉落道具（類型 0：升級，1：炸彈）
     // ==========================================
-    private static int[] enemyShotActive = new int[15];
-    private static int[] enemyShotType = new int[15];
-    private static int[] enemyShotX = new int[15];
-    private static int[] enemyShotY = new int[15];
-    private static int[] enemyShotDx = new int[15];
-    private static int[] enemyShotDy = new int[15];
+    private static int[] itemActive = new int[15];
+    private static int[] itemType = new int[15];
+    private static int[] itemX = new int[15];
+    private static int[] itemY = new int[15];
+    private static int[] itemDx = new int[15];
+    private static int[] itemDy = new int[15];
 
     // 敵彈
     private static short[] enemyState = new short[50];
@@ -175,7 +175,7 @@ public class GameCanvas extends FullCanvas {
     private int bombX;
     private int bombY;
     private int bombTimer;
-    private int[] shakeOffsets = { -5, 5, -5, 5 };
+    private int[] smallHitBox = { -5, 5, -5, 5 };
 
     private boolean moveLeft = false;
     private boolean moveRight = false;
@@ -393,8 +393,8 @@ public class GameCanvas extends FullCanvas {
             popupActive[i] = 0;
         }
 
-        for (int i = 0; i < enemyShotActive.length; i++) {
-            enemyShotActive[i] = 0;
+        for (int i = 0; i < itemActive.length; i++) {
+            itemActive[i] = 0;
         }
 
         // 重置玩家位置
@@ -454,14 +454,14 @@ public class GameCanvas extends FullCanvas {
         }
 
         // 道具（雙影格閃動）
-        for (int i = 0; i < enemyShotActive.length; i++) {
+        for (int i = 0; i < itemActive.length; i++) {
             // gemImage holds 16-px cells. The cell index is type·2 + (frameCounter % 8)/4, so each
             // type alternates between two cells every 4 frames. Example: type 1 at frameCounter 5
             // uses cell 3, shifted 48 px.
-            if (enemyShotActive[i] != 0 && !isOffScreen(enemyShotX[i], enemyShotY[i], 16, 13)) {
-                g.setClip(cameraOffsetX + enemyShotX[i] - cameraX - 8, enemyShotY[i] - cameraY - 6, 16, 13);
-                g.drawImage(UwanFighter.gemImage, cameraOffsetX + enemyShotX[i] - 8 - cameraX
-                    - (enemyShotType[i] * 2 + frameCounter % 8 / 4) * 16, enemyShotY[i] - 6 - cameraY, 20);
+            if (itemActive[i] != 0 && !isOffScreen(itemX[i], itemY[i], 16, 13)) {
+                g.setClip(cameraOffsetX + itemX[i] - cameraX - 8, itemY[i] - cameraY - 6, 16, 13);
+                g.drawImage(UwanFighter.gemImage, cameraOffsetX + itemX[i] - 8 - cameraX
+                    - (itemType[i] * 2 + frameCounter % 8 / 4) * 16, itemY[i] - 6 - cameraY, 20);
             }
         }
 
@@ -825,24 +825,24 @@ public class GameCanvas extends FullCanvas {
 		}
 
 		// 道具在螢幕內反彈，150 影格後不再反彈
-		for (int i = 0; i < enemyShotActive.length; i++) {
-		    if (enemyShotActive[i] > 0) {
-		        enemyShotActive[i]++;
-		        enemyShotX[i] += enemyShotDx[i];
-		        enemyShotY[i] += enemyShotDy[i];
+		for (int i = 0; i < itemActive.length; i++) {
+		    if (itemActive[i] > 0) {
+		        itemActive[i]++;
+		        itemX[i] += itemDx[i];
+		        itemY[i] += itemDy[i];
 		        // Each bounce only sets the velocity sign toward the inside, so an item that stays
 		        // past an edge for several frames is not flipped back out.
-		        if (enemyShotX[i] < cameraX && enemyShotActive[i] < 150) {
-		            enemyShotDx[i] = Math.abs(enemyShotDx[i]);
+		        if (itemX[i] < cameraX && itemActive[i] < 150) {
+		            itemDx[i] = Math.abs(itemDx[i]);
 		        }
-		        if (enemyShotX[i] > cameraX + viewWidth && enemyShotActive[i] < 150) {
-		            enemyShotDx[i] = -Math.abs(enemyShotDx[i]);
+		        if (itemX[i] > cameraX + viewWidth && itemActive[i] < 150) {
+		            itemDx[i] = -Math.abs(itemDx[i]);
 		        }
-		        if (enemyShotY[i] < cameraY && enemyShotActive[i] < 150) {
-		            enemyShotDy[i] = Math.abs(enemyShotDy[i]);
+		        if (itemY[i] < cameraY && itemActive[i] < 150) {
+		            itemDy[i] = Math.abs(itemDy[i]);
 		        }
-		        if (enemyShotY[i] > cameraY + viewHeight && enemyShotActive[i] < 150) {
-		            enemyShotDy[i] = -Math.abs(enemyShotDy[i]);
+		        if (itemY[i] > cameraY + viewHeight && itemActive[i] < 150) {
+		            itemDy[i] = -Math.abs(itemDy[i]);
 		        }
 		    }
 		}
@@ -977,7 +977,7 @@ public class GameCanvas extends FullCanvas {
         }
     }
 
-    public static void spawnEnemyShot(int x, int y) {
+    public static void spawnItem(int x, int y) {
         int type = 0;
 
         if (player.phase < 3 && Math.abs(UwanFighter.random.nextInt()) % 7 < 2) {
@@ -988,22 +988,22 @@ public class GameCanvas extends FullCanvas {
         // is ignored. Bombs (type 1) drop with chance 2/7, and only while player.phase is below 3.
         // Speed is 2..5 px per frame on each axis, with a random sign.
         int count = 0;
-        for (int i = 0; i < enemyShotActive.length; i++) {
-            if (enemyShotActive[i] != 0) count++;
+        for (int i = 0; i < itemActive.length; i++) {
+            if (itemActive[i] != 0) count++;
         }
 
         if (count >= 4) return;
 
-        for (int i = 0; i < enemyShotActive.length; i++) {
-            if (enemyShotActive[i] == 0) {
-                enemyShotActive[i] = 1;
-                enemyShotType[i] = type;
-                enemyShotX[i] = x;
-                enemyShotY[i] = y;
-                enemyShotDx[i] = Math.abs(UwanFighter.random.nextInt()) % 4 + 2;
-                enemyShotDy[i] = Math.abs(UwanFighter.random.nextInt()) % 4 + 2;
-                if (Math.abs(UwanFighter.random.nextInt()) % 2 == 1) enemyShotDx[i] = -enemyShotDx[i];
-                if (Math.abs(UwanFighter.random.nextInt()) % 2 == 1) enemyShotDy[i] = -enemyShotDy[i];
+        for (int i = 0; i < itemActive.length; i++) {
+            if (itemActive[i] == 0) {
+                itemActive[i] = 1;
+                itemType[i] = type;
+                itemX[i] = x;
+                itemY[i] = y;
+                itemDx[i] = Math.abs(UwanFighter.random.nextInt()) % 4 + 2;
+                itemDy[i] = Math.abs(UwanFighter.random.nextInt()) % 4 + 2;
+                if (Math.abs(UwanFighter.random.nextInt()) % 2 == 1) itemDx[i] = -itemDx[i];
+                if (Math.abs(UwanFighter.random.nextInt()) % 2 == 1) itemDy[i] = -itemDy[i];
                 return;
             }
         }
@@ -1024,17 +1024,17 @@ public class GameCanvas extends FullCanvas {
             }
 
             // 2. 撿道具
-            for (int i = 0; i < enemyShotActive.length; i++) {
-                if (enemyShotActive[i] > 0 && player.overlaps(enemyShotX[i], enemyShotY[i], shakeOffsets)) {
-                    if (enemyShotType[i] == 0) {
+            for (int i = 0; i < itemActive.length; i++) {
+                if (itemActive[i] > 0 && player.overlaps(itemX[i], itemY[i], smallHitBox)) {
+                    if (itemType[i] == 0) {
                         if (player.level < 4) {
                             player.advanceLevel();
                         }
-                    } else if (enemyShotType[i] == 1) {
+                    } else if (itemType[i] == 1) {
                         player.phase++;
                     }
-                    showScorePopup(enemyShotX[i], enemyShotY[i], 2000);
-                    enemyShotActive[i] = 0;
+                    showScorePopup(itemX[i], itemY[i], 2000);
+                    itemActive[i] = 0;
                 }
             }
         }
@@ -1069,10 +1069,10 @@ public class GameCanvas extends FullCanvas {
 
         for (int e = 0; e < enemyState.length; e++) {
             // Persistent bullets are skipped here as well. At most one bullet hits per frame, and
-            // that bullet is consumed. spawnBounds is indexed by bullet type, so type must stay
+            // that bullet is consumed. bulletHitBoxes is indexed by bullet type, so type must stay
             // within 0–4.
             if (enemyState[e] == ENEMY_ACTIVE && !enemyPersistent[e]
-                    && player.overlaps(enemyX[e], enemyY[e], spawnBounds[enemyType[e]])) {
+                    && player.overlaps(enemyX[e], enemyY[e], bulletHitBoxes[enemyType[e]])) {
                 player.state = 101;
                 enemyState[e] = ENEMY_INACTIVE;
                 return;
@@ -1120,7 +1120,7 @@ public class GameCanvas extends FullCanvas {
                     if (!killed && bombTimer > -1
                             && (e.posX - bombX) * (e.posX - bombX) + (e.posY - bombY) * (e.posY - bombY)
                                 < bombRadius * bombRadius
-                            && e.hitTest(101, e.posX, e.posY, this.shakeOffsets)
+                            && e.hitTest(101, e.posX, e.posY, this.smallHitBox)
                             && e.state == 101) {
                         showScorePopup(e.posX, e.posY, e.maxHealth);
                     }

@@ -80,9 +80,9 @@ public class Missile2 extends Sprite {
                 if (stateFrames > 9) {
                     state = 108;
                 }
-                // Odd variants release one enemy shot partway through their explosion.
+                // Odd variants drop one item partway through their explosion.
                 if (stateFrames == 7 && variant % 2 == 1) {
-                    GameCanvas.spawnEnemyShot(posX, posY);
+                    GameCanvas.spawnItem(posX, posY);
                 }
             }
             // falls through so the missile keeps moving while it explodes

@@ -327,7 +327,7 @@ public class Ship {
                 if (dyingTicks > 9) {
                     state = 108;
                 }
-                // The enemy-shot burst is spawned once, on the fourth tick of the explosion. state
+                // The item burst is spawned once, on the fourth tick of the explosion. state
                 // turns to 108 when dyingTicks reaches 10.
                 if (dyingTicks != 4) {
                     break movement;
@@ -335,7 +335,7 @@ public class Ship {
                 // The burst size is the random value modulo 4, plus 2.
                 int burst = (Math.abs(UwanFighter.random.nextInt()) % 4) + 2;
                 for (int q = 0; q < burst; q++) {
-                    GameCanvas.spawnEnemyShot(posX, posY);
+                    GameCanvas.spawnItem(posX, posY);
                     if (gm) {
                         break;
                     }

@@ -117,7 +117,7 @@ public class TurretSprite extends Sprite {
             case 101:
                 ++this.stateFrames;
                 // Hard turrets hold the explosion for 20 frames, then set GameCanvas.phase to 101.
-                // They skip the parting shots below.
+                // They skip the parting items below.
                 if (this.hard) {
                     if (this.stateFrames < 20) {
                         return;
@@ -136,12 +136,12 @@ public class TurretSprite extends Sprite {
                     this.state = 108;
                 }
 
-                // On explosion frame 7 only, spawn 1 to 3 shots.
+                // On explosion frame 7 only, drop 1 to 3 items.
                 if (this.stateFrames == 7) {
-                    int shotCount = Math.abs(UwanFighter.random.nextInt()) % 3 + 1;
+                    int itemCount = Math.abs(UwanFighter.random.nextInt()) % 3 + 1;
 
-                    for (int shot = 0; shot < shotCount; ++shot) {
-                        GameCanvas.spawnEnemyShot(this.posX, this.posY);
+                    for (int item = 0; item < itemCount; ++item) {
+                        GameCanvas.spawnItem(this.posX, this.posY);
                     }
                 }
                 return;

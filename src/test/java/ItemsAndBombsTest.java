@@ -34,9 +34,9 @@ public class ItemsAndBombsTest {
 
 		// With three bombs held only upgrade items drop.
 		ship.phase = 3;
-		Arrays.fill((int[]) Phone.field(GameCanvas.class, "enemyShotActive"), 0);
+		Arrays.fill((int[]) Phone.field(GameCanvas.class, "itemActive"), 0);
 		int level = ship.level;
-		GameCanvas.spawnEnemyShot(ship.posX, ship.posY);
+		GameCanvas.spawnItem(ship.posX, ship.posY);
 		Phone.waitFor("item picked up", 1000, () -> ship.level == level + 1);
 	}
 }

@@ -136,10 +136,10 @@ public class RulesTest {
 
 	@Test
 	public void atMostFourItemsAreOut() {
-		int[] active = (int[]) Phone.field(GameCanvas.class, "enemyShotActive");
+		int[] active = (int[]) Phone.field(GameCanvas.class, "itemActive");
 		Arrays.fill(active, 0);
 		for (int i = 0; i < 6; i++)
-			GameCanvas.spawnEnemyShot(50, 50);
+			GameCanvas.spawnItem(50, 50);
 		int out = 0;
 		for (int i = 0; i < active.length; i++)
 			if (active[i] != 0)
