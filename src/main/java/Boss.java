@@ -43,7 +43,7 @@ public class Boss extends Sprite {
         super(player, x, y);
         this.game = game;
         this.midlet = midlet;
-        this.bulletType = 0;
+        this.shotProgress = 0;
         if (game != null) {
             // Lives at spawn; advancePattern compares against this to shorten the fight for a
             // player who has not died.
@@ -54,7 +54,7 @@ public class Boss extends Sprite {
         } else {
             this.playerIndex = 3;
         }
-        this.damage = 6;
+        this.shotSpeed = 6;
         this.health = 160000;
         this.boxLeft = -18;
         this.boxRight = 18;
@@ -523,10 +523,10 @@ public class Boss extends Sprite {
         }
         switch (attackPatterns[stage][pattern][step]) {
             case 2: {
-                GameCanvas.spawnEnemy(posX - 4, posY + 31, player.posX, player.posY, 0, 6, 0);
-                GameCanvas.spawnEnemy(posX + 4, posY + 31, player.posX, player.posY, 0, 6, 0);
-                GameCanvas.spawnEnemy(posX - 17, posY + 21, player.posX, player.posY, 0, 6, 0);
-                GameCanvas.spawnEnemy(posX + 17, posY + 21, player.posX, player.posY, 0, 6, 0);
+                GameCanvas.spawnEnemyBullet(posX - 4, posY + 31, player.posX, player.posY, 0, 6, 0);
+                GameCanvas.spawnEnemyBullet(posX + 4, posY + 31, player.posX, player.posY, 0, 6, 0);
+                GameCanvas.spawnEnemyBullet(posX - 17, posY + 21, player.posX, player.posY, 0, 6, 0);
+                GameCanvas.spawnEnemyBullet(posX + 17, posY + 21, player.posX, player.posY, 0, 6, 0);
                 if (!GameCanvas.skipGuard) {
                     return;
                 }
@@ -536,11 +536,11 @@ public class Boss extends Sprite {
                 for (int i = 0; i < 4; i++) {
                     // The right emitter uses -tick, which Java's % keeps at zero or below, so the
                     // two rings turn in opposite directions.
-                    GameCanvas.spawnEnemy(posX - 16, posY + 21,
+                    GameCanvas.spawnEnemyBullet(posX - 16, posY + 21,
                             posX - 16 + Missile.ringX(i * 30 + tick % 120),
                             posY + 21 + Missile.ringY(i * 30 + tick % 120),
                             0, 6, 0);
-                    GameCanvas.spawnEnemy(posX + 16, posY + 21,
+                    GameCanvas.spawnEnemyBullet(posX + 16, posY + 21,
                             posX + 16 + Missile.ringX(i * 30 + -tick % 120),
                             posY + 21 + Missile.ringY(i * 30 + -tick % 120),
                             0, 6, 0);
@@ -560,7 +560,7 @@ public class Boss extends Sprite {
                 switch (tick) {
                     case 1: {
                         for (int i = 0; i < 12; i++) {
-                            GameCanvas.spawnEnemy(posX + 44, posY + 39,
+                            GameCanvas.spawnEnemyBullet(posX + 44, posY + 39,
                                     posX + 44 + Missile.ringX(i * 10),
                                     posY + 39 + Missile.ringY(i * 10),
                                     0, 4, 0);
@@ -575,7 +575,7 @@ public class Boss extends Sprite {
                     // falls through
                     case 3: {
                         for (int i = 0; i < 12; i++) {
-                            GameCanvas.spawnEnemy(posX + 44, posY + 39,
+                            GameCanvas.spawnEnemyBullet(posX + 44, posY + 39,
                                     posX + 44 + Missile.ringX(i * 10 + 5),
                                     posY + 39 + Missile.ringY(i * 10 + 5),
                                     0, 5, 0);
@@ -591,7 +591,7 @@ public class Boss extends Sprite {
                     case 5:
                     case 9: {
                         for (int i = 0; i < 8; i++) {
-                            GameCanvas.spawnEnemy(posX + 44, posY + 39,
+                            GameCanvas.spawnEnemyBullet(posX + 44, posY + 39,
                                     posX + 44 + Missile.ringX(i * 15 + 7),
                                     posY + 39 + Missile.ringY(i * 15 + 7),
                                     0, 7, 0);
@@ -606,7 +606,7 @@ public class Boss extends Sprite {
                     // falls through
                     case 7: {
                         for (int i = 0; i < 6; i++) {
-                            GameCanvas.spawnEnemy(posX + 44, posY + 39,
+                            GameCanvas.spawnEnemyBullet(posX + 44, posY + 39,
                                     posX + 44 + Missile.ringX(i * 20),
                                     posY + 39 + Missile.ringY(i * 20),
                                     0, 4, 0);
@@ -628,7 +628,7 @@ public class Boss extends Sprite {
                 switch (tick) {
                     case 1: {
                         for (int i = 0; i < 12; i++) {
-                            GameCanvas.spawnEnemy(posX - 44, posY + 39,
+                            GameCanvas.spawnEnemyBullet(posX - 44, posY + 39,
                                     posX - 44 + Missile.ringX(i * 10),
                                     posY + 39 + Missile.ringY(i * 10),
                                     0, 4, 0);
@@ -643,7 +643,7 @@ public class Boss extends Sprite {
                     // falls through
                     case 3: {
                         for (int i = 0; i < 12; i++) {
-                            GameCanvas.spawnEnemy(posX - 44, posY + 39,
+                            GameCanvas.spawnEnemyBullet(posX - 44, posY + 39,
                                     posX - 44 + Missile.ringX(i * 10 + 5),
                                     posY + 39 + Missile.ringY(i * 10 + 5),
                                     0, 5, 0);
@@ -659,7 +659,7 @@ public class Boss extends Sprite {
                     case 5:
                     case 9: {
                         for (int i = 0; i < 8; i++) {
-                            GameCanvas.spawnEnemy(posX - 44, posY + 39,
+                            GameCanvas.spawnEnemyBullet(posX - 44, posY + 39,
                                     posX - 44 + Missile.ringX(i * 15 + 7),
                                     posY + 39 + Missile.ringY(i * 15 + 7),
                                     0, 7, 0);
@@ -674,7 +674,7 @@ public class Boss extends Sprite {
                     // falls through
                     case 7: {
                         for (int i = 0; i < 6; i++) {
-                            GameCanvas.spawnEnemy(posX - 44, posY + 39,
+                            GameCanvas.spawnEnemyBullet(posX - 44, posY + 39,
                                     posX - 44 + Missile.ringX(i * 20),
                                     posY + 39 + Missile.ringY(i * 20),
                                     0, 4, 0);
@@ -694,11 +694,11 @@ public class Boss extends Sprite {
             // falls through
             case 6: {
                 for (int i = 0; i < 6; i++) {
-                    GameCanvas.spawnEnemy(posX - 16, posY + 21,
+                    GameCanvas.spawnEnemyBullet(posX - 16, posY + 21,
                             posX - 16 + Missile.ringX(i * 20 + tick % 120),
                             posY + 21 + Missile.ringY(i * 20 + tick % 120),
                             0, 6, 0);
-                    GameCanvas.spawnEnemy(posX + 16, posY + 21,
+                    GameCanvas.spawnEnemyBullet(posX + 16, posY + 21,
                             posX + 16 + Missile.ringX(i * 20 + -tick % 120),
                             posY + 21 + Missile.ringY(i * 20 + -tick % 120),
                             0, 6, 0);

@@ -851,7 +851,7 @@ public class GameCanvas extends FullCanvas {
 
 		for (int i = 0; i < enemyState.length; i++) {
 		    if (enemyState[i] == ENEMY_ACTIVE) {
-		        updateEnemy(i);
+		        updateEnemyBullet(i);
 		    }
 		}
 
@@ -2120,15 +2120,15 @@ public class GameCanvas extends FullCanvas {
 		}
     }
 
-    public static void spawnEnemy(int sx, int sy, int targetX, int targetY, int progress, int speed, int type) {
-        spawnEnemyFull(sx, sy, targetX, targetY, progress, speed, type, false);
+    public static void spawnEnemyBullet(int sx, int sy, int targetX, int targetY, int progress, int speed, int type) {
+        spawnEnemyBulletFull(sx, sy, targetX, targetY, progress, speed, type, false);
     }
 
     /**
      * Takes the first free bullet slot. When all 50 are in use, the request is dropped. All values
      * are stored as short.
      */
-    public static void spawnEnemyFull(int sx, int sy, int targetX, int targetY, int progress, int speed, int type, boolean persistent) {
+    public static void spawnEnemyBulletFull(int sx, int sy, int targetX, int targetY, int progress, int speed, int type, boolean persistent) {
         int slot = -1;
         for (int i = 0; i < enemyState.length; i++) {
             if (enemyState[i] == ENEMY_INACTIVE) { enemyState[i] = ENEMY_ACTIVE; slot = i; break; }
@@ -2161,7 +2161,7 @@ public class GameCanvas extends FullCanvas {
         if (enemyDuration[slot] == 0) enemyDuration[slot] = 1;
     }
 
-    private static void updateEnemy(int idx) {
+    private static void updateEnemyBullet(int idx) {
         if (enemyState[idx] == ENEMY_ACTIVE) {
             enemyProgress[idx]++;
             // Position is recomputed from the start point every frame, not accumulated, so

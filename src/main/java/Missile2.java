@@ -21,8 +21,8 @@ public class Missile2 extends Sprite {
         this.hitBox = hitBox2;
         this.variant = variant;
         this.speed = 2;
-        this.bulletType = 0;
-        this.damage = 6;
+        this.shotProgress = 0;
+        this.shotSpeed = 6;
         this.spawnX = x;
         this.spawnY = y;
         // Variants 2 and up take 200 health, twice that of variants 0 and 1.

@@ -32,7 +32,7 @@ public class PatternSprite extends Sprite {
 
     public PatternSprite(Ship player, int posX, int posY, boolean p_hard) {
         super(player, posX, posY);
-        this.bulletType = 0;
+        this.shotProgress = 0;
         this.hard = p_hard;
         // 0 is spread, 1 volley, 2 ring. It is chosen again each time rest ends.
         this.attackType = Math.abs(UwanFighter.random.nextInt()) % 3;
@@ -270,8 +270,8 @@ public class PatternSprite extends Sprite {
             return;
         }
 
-        // damage is shared with shootAt, so each helper sets its own value before spawning.
-        this.damage = 6;
+        // shotSpeed is shared with shootAt, so each helper sets its own value before spawning.
+        this.shotSpeed = 6;
         if (this.state == 100 && this.player.state != 101) {
             // % keeps the sign, so the offsets range from -11 to 11 around the captured target.
             int offsetX = UwanFighter.random.nextInt() % 12;
@@ -279,7 +279,7 @@ public class PatternSprite extends Sprite {
             int targetX = this.targetX + offsetX;
             int targetY = this.targetY + offsetY;
 
-            GameCanvas.spawnEnemy(this.posX, this.posY, targetX, targetY, this.bulletType, this.damage, 0);
+            GameCanvas.spawnEnemyBullet(this.posX, this.posY, targetX, targetY, this.shotProgress, this.shotSpeed, 0);
         }
     }
 
@@ -288,9 +288,9 @@ public class PatternSprite extends Sprite {
             return;
         }
 
-        this.damage = 4;
+        this.shotSpeed = 4;
         if (this.state == 100 && this.player.state != 101) {
-            GameCanvas.spawnEnemy(this.posX, this.posY, this.posX + targetX, this.posY + targetY, this.bulletType, this.damage, 0);
+            GameCanvas.spawnEnemyBullet(this.posX, this.posY, this.posX + targetX, this.posY + targetY, this.shotProgress, this.shotSpeed, 0);
         }
     }
 }

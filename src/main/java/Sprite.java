@@ -17,9 +17,9 @@ public abstract class Sprite {
     public int maxHealth = 0;
     public int[] hitBox;
     protected Ship player;
-    protected int bulletType;
+    protected int shotProgress;
     protected int stateFrames = 0;
-    protected int damage;
+    protected int shotSpeed;
     protected int boxLeft;
     protected int boxRight;
     protected int boxTop;
@@ -62,14 +62,14 @@ public abstract class Sprite {
     public abstract void update(int levelScroll, int hazardY);
 
     /**
-     * shotMode is passed on to spawnEnemy. player must be non-null.
+     * shotType is passed on to spawnEnemyBullet. player must be non-null.
      */
-    protected void shootAt(int shotMode) {
+    protected void shootAt(int shotType) {
         if (this.state == 100 && this.player.state != 101) {
             // only shoot when the player is not close by
             if (this.player.posY > this.posY - VIEW_HEIGHT / 2 && this.player.posY < this.posY + VIEW_HEIGHT / 2 && this.player.posX > this.posX - VIEW_WIDTH / 2 && this.player.posX < this.posX + VIEW_WIDTH / 2) {
             } else {
-                GameCanvas.spawnEnemy(this.posX, this.posY, this.player.posX, this.player.posY, this.bulletType, this.damage, shotMode);
+                GameCanvas.spawnEnemyBullet(this.posX, this.posY, this.player.posX, this.player.posY, this.shotProgress, this.shotSpeed, shotType);
             }
         }
     }

@@ -292,22 +292,22 @@ public class TurretSprite extends Sprite {
                 // Two rings of six shots from the mounts at +21 and -21, 10 below. Entries are 20
                 // apart and offset by attackStep % 120, so successive volleys rotate.
                 for (i = 0; i < 6; ++i) {
-                    GameCanvas.spawnEnemy(this.posX + 21, this.posY + 10, this.posX + 21 + Missile.ringX(i * 20 + this.attackStep % 120), this.posY + 10 + Missile.ringY(i * 20 + this.attackStep % 120), 0, 5, 0);
+                    GameCanvas.spawnEnemyBullet(this.posX + 21, this.posY + 10, this.posX + 21 + Missile.ringX(i * 20 + this.attackStep % 120), this.posY + 10 + Missile.ringY(i * 20 + this.attackStep % 120), 0, 5, 0);
                 }
 
                 for (i = 0; i < 6; ++i) {
-                    GameCanvas.spawnEnemy(this.posX - 21, this.posY + 10, this.posX - 21 + Missile.ringX(i * 20 + this.attackStep % 120), this.posY + 10 + Missile.ringY(i * 20 + this.attackStep % 120), 0, 5, 0);
+                    GameCanvas.spawnEnemyBullet(this.posX - 21, this.posY + 10, this.posX - 21 + Missile.ringX(i * 20 + this.attackStep % 120), this.posY + 10 + Missile.ringY(i * 20 + this.attackStep % 120), 0, 5, 0);
                 }
                 return;
 
             case 2:
                 // Two shots from ±13 aimed at the player's current position.
-                GameCanvas.spawnEnemy(this.posX + 13, this.posY + 13, this.player.posX, this.player.posY, 0, 7, 4);
-                GameCanvas.spawnEnemy(this.posX - 13, this.posY + 13, this.player.posX, this.player.posY, 0, 7, 4);
+                GameCanvas.spawnEnemyBullet(this.posX + 13, this.posY + 13, this.player.posX, this.player.posY, 0, 7, 4);
+                GameCanvas.spawnEnemyBullet(this.posX - 13, this.posY + 13, this.player.posX, this.player.posY, 0, 7, 4);
                 return;
 
             case 5:
-                GameCanvas.spawnEnemy(this.posX, this.posY + 10, this.player.posX, this.player.posY, 0, 6, 0);
+                GameCanvas.spawnEnemyBullet(this.posX, this.posY + 10, this.player.posX, this.player.posY, 0, 6, 0);
                 return;
 
             default:

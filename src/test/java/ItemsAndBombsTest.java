@@ -23,7 +23,7 @@ public class ItemsAndBombsTest {
 
 		// The enemy sits below the ship, out of the way of its shots, and inside the ring.
 		for (int i = 0; i < 5; i++)
-			GameCanvas.spawnEnemy(GameCanvas.cameraX + 10 + i * 5, GameCanvas.cameraY + 20, GameCanvas.cameraX + 10, GameCanvas.cameraY + 40, 0, 0, 0);
+			GameCanvas.spawnEnemyBullet(GameCanvas.cameraX + 10 + i * 5, GameCanvas.cameraY + 20, GameCanvas.cameraX + 10, GameCanvas.cameraY + 40, 0, 0, 0);
 		EffectSprite inRing = new EffectSprite(ship, ship.posX, ship.posY + 20);
 		UwanFighter.enemyLists[0].addElement(inRing);
 		int bombs = ship.phase;

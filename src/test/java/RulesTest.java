@@ -73,14 +73,14 @@ public class RulesTest {
 		short[] startX = (short[]) Phone.field(GameCanvas.class, "enemyStartX");
 		Arrays.fill(state, (short) GameCanvas.ENEMY_INACTIVE);
 		for (int i = 0; i < 51; i++)
-			GameCanvas.spawnEnemy(i, 0, i, 100, 0, 2, 0);
+			GameCanvas.spawnEnemyBullet(i, 0, i, 100, 0, 2, 0);
 		for (int i = 0; i < state.length; i++) {
 			assertEquals(GameCanvas.ENEMY_ACTIVE, state[i]);
 			assertEquals(i, startX[i]);
 		}
 
 		Arrays.fill(state, (short) GameCanvas.ENEMY_INACTIVE);
-		GameCanvas.spawnEnemy(10, 10, 10, 10, 0, 2, 0);
+		GameCanvas.spawnEnemyBullet(10, 10, 10, 10, 0, 2, 0);
 		assertEquals(128, ((short[]) Phone.field(GameCanvas.class, "enemyDx"))[0]);
 		assertEquals(128, ((short[]) Phone.field(GameCanvas.class, "enemyDy"))[0]);
 		assertEquals(181, ((short[]) Phone.field(GameCanvas.class, "enemyDuration"))[0]);
