@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 public class Boss extends Sprite {
     private GameCanvas game = null;
     private UwanFighter midlet = null;
-    private int playerIndex = 0;
-    private int lockedIndex = 0;
+    private int livesAtSpawn = 0;
+    private int livesAtStage1 = 0;
 
     private int stage = 0;
     private int pattern = 0;
@@ -47,12 +47,12 @@ public class Boss extends Sprite {
         if (game != null) {
             // Lives at spawn; advancePattern compares against this to shorten the fight for a
             // player who has not died.
-            this.playerIndex = game.lives;
+            this.livesAtSpawn = game.lives;
             if (GameCanvas.skipGuard) {
-                this.playerIndex = 3;
+                this.livesAtSpawn = 3;
             }
         } else {
-            this.playerIndex = 3;
+            this.livesAtSpawn = 3;
         }
         this.shotSpeed = 6;
         this.health = 160000;
@@ -724,11 +724,11 @@ public class Boss extends Sprite {
         }
         switch (stage) {
             case 0:
-                // playerIndex is the lives count when the boss appeared, so this early switch
+                // livesAtSpawn is the lives count when the boss appeared, so this early switch
                 // needs the player not to have lost a life since then.
-                if (health < 110000 && game.lives == playerIndex) {
+                if (health < 110000 && game.lives == livesAtSpawn) {
                     stage = 1;
-                    lockedIndex = game.lives;
+                    livesAtStage1 = game.lives;
                     // Setting step to 100 makes the step++ below overrun every pattern, so the new
                     // stage starts at step 0 with a freshly chosen pattern.
                     step = 100;
@@ -738,7 +738,7 @@ public class Boss extends Sprite {
                 }
                 if (health < 80000) {
                     stage = 1;
-                    lockedIndex = game.lives;
+                    livesAtStage1 = game.lives;
                     step = 100;
                     if (!GameCanvas.skipGuard) {
                         break;
@@ -750,15 +750,15 @@ public class Boss extends Sprite {
             case 1:
                 // The stage 2 threshold depends on lives kept: below 60000 if no life was lost
                 // since the boss appeared, below 35000 if none was lost since stage 1 began
-                // (lockedIndex), otherwise below 15000.
-                if (health < 60000 && game.lives == playerIndex) {
+                // (livesAtStage1), otherwise below 15000.
+                if (health < 60000 && game.lives == livesAtSpawn) {
                     stage = 2;
                     step = 100;
                     if (!GameCanvas.skipGuard) {
                         break;
                     }
                 }
-                if (health < 35000 && game.lives == lockedIndex) {
+                if (health < 35000 && game.lives == livesAtStage1) {
                     stage = 2;
                     step = 100;
                     if (!GameCanvas.skipGuard) {

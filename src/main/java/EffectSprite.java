@@ -63,7 +63,7 @@ public class EffectSprite extends Sprite {
         g.setClip(GameCanvas.cameraOffsetX + 0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
     }
 
-    public void update(int levelScroll, int hazardY) {
+    public void update(int cameraX, int cameraY) {
         ++this.tick;
         if (this.tick % 2 == 0) {
             ++this.frameIndex;

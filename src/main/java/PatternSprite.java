@@ -18,7 +18,7 @@ public class PatternSprite extends Sprite {
     private int nextDelay;
     private int patternStep = 0;
     private int patternIndex = 0;
-    private int phase = 0;
+    private int phase = MODE_REST;
 
     private int targetX;
     private int targetY;
@@ -28,15 +28,15 @@ public class PatternSprite extends Sprite {
     /**
      * Indexed by patternIndex, which wraps at 4.
      */
-    private static final int[] PATTERN = new int[]{0, 1, 2, 1};
+    private static final int[] PATTERN = new int[]{MODE_REST, MODE_WARN, MODE_FIRE, MODE_WARN};
 
-    public PatternSprite(Ship player, int posX, int posY, boolean p_hard) {
+    public PatternSprite(Ship player, int posX, int posY, boolean hard) {
         super(player, posX, posY);
         this.shotProgress = 0;
-        this.hard = p_hard;
+        this.hard = hard;
         // 0 is spread, 1 volley, 2 ring. It is chosen again each time rest ends.
         this.attackType = Math.abs(UwanFighter.random.nextInt()) % 3;
-        if (p_hard) {
+        if (hard) {
             this.health = 30000;
             this.maxHealth = 30000;
         } else {
@@ -55,7 +55,7 @@ public class PatternSprite extends Sprite {
 
     public boolean hitTest(int damageAmount, int hitX, int hitY, int[] hitRange) {
         // while resting only a damage of 101 gets through
-        if (this.phase == 0 && damageAmount != 101) {
+        if (this.phase == MODE_REST && damageAmount != 101) {
             return false;
         }
         if (hitY + hitRange[2] < this.posY + this.boxTop && hitY + hitRange[3] < this.posY + this.boxTop) {
@@ -90,16 +90,16 @@ public class PatternSprite extends Sprite {
         if (this.state == 100) {
             g.drawImage(UwanFighter.baseBottomImage, GameCanvas.cameraOffsetX + this.posX - offsetX, this.posY - offsetY, 3);
             switch (this.phase) {
-                case 0:
+                case MODE_REST:
                     break;
-                case 1:
+                case MODE_WARN:
                     g.setClip(GameCanvas.cameraOffsetX + this.posX - 5 - offsetX, this.posY - 5 - offsetY, 10, 10);
                     // baseImage is a strip of 10-pixel cells. Warn shows cell attackType*2 and
                     // fire shows cell attackType*2+1. For example, type 2 firing shifts the strip
                     // by 50.
                     g.drawImage(UwanFighter.baseImage, GameCanvas.cameraOffsetX + this.posX - 5 - offsetX - this.attackType * 2 * 10, this.posY - 5 - offsetY, 20);
                     break;
-                case 2:
+                case MODE_FIRE:
                     g.setClip(GameCanvas.cameraOffsetX + this.posX - 5 - offsetX, this.posY - 5 - offsetY, 10, 10);
                     g.drawImage(UwanFighter.baseImage, GameCanvas.cameraOffsetX + this.posX - 5 - offsetX - (1 + this.attackType * 2) * 10, this.posY - 5 - offsetY, 20);
             }
@@ -115,19 +115,19 @@ public class PatternSprite extends Sprite {
         g.setClip(GameCanvas.cameraOffsetX + 0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
     }
 
-    public void update(int levelScroll, int hazardY) {
+    public void update(int cameraX, int cameraY) {
         // The phase machine keeps running while exploding. The fire helpers spawn shots only in
         // state 100.
         switch (this.phase) {
-            case 0:
-                if (GameCanvas.frameCounter * 65 - this.stepStartTime > (long) this.nextDelay) {
+            case MODE_REST:
+                if (GameCanvas.frameCounter * 65 - this.stepStartTime > this.nextDelay) {
                     ++this.patternIndex;
                     this.patternIndex %= PATTERN.length;
                     this.phase = PATTERN[this.patternIndex];
                     this.patternStep = 0;
-                    // Below two thirds of a view height past hazardY, the attack is forced to type
+                    // Below two thirds of a view height past cameraY, the attack is forced to type
                     // 1.
-                    if (this.posY < hazardY + GameCanvas.viewHeight * 2 / 3) {
+                    if (this.posY < cameraY + GameCanvas.viewHeight * 2 / 3) {
                         attackType = Math.abs(UwanFighter.random.nextInt()) % 3;
                     } else {
                         attackType = 1;
@@ -135,7 +135,7 @@ public class PatternSprite extends Sprite {
                 }
                 break;
 
-            case 1:
+            case MODE_WARN:
                 this.patternStep++;
                 // Warn lasts 4 frames.
                 if (this.patternStep <= 3) {
@@ -160,13 +160,13 @@ public class PatternSprite extends Sprite {
                 this.lastBurstTime = GameCanvas.frameCounter * 65;
                 break;
 
-            case 2:
+            case MODE_FIRE:
                 // lastBurstTime is not renewed during fire. After the 700-unit wait (about 11
                 // ticks), the attack steps every frame.
                 if (GameCanvas.frameCounter * 65 - this.lastBurstTime > 700L) {
                     switch (attackType) {
                         case 0:
-                            fireSpread(hazardY);
+                            fireSpread(cameraY);
                             break;
                         case 1:
                             fireVolley();
@@ -203,7 +203,7 @@ public class PatternSprite extends Sprite {
      * Runs 14 steps. Each even step fires one burst (1 in 3) or two, giving 7 rounds. At the end
      * the rest timer restarts and also runs through the following warn phase.
      */
-    private void fireSpread(int hazardY) {
+    private void fireSpread(int cameraY) {
         this.patternStep++;
         if (this.patternStep > 14) {
             this.patternIndex++;
@@ -276,10 +276,7 @@ public class PatternSprite extends Sprite {
             // % keeps the sign, so the offsets range from -11 to 11 around the captured target.
             int offsetX = UwanFighter.random.nextInt() % 12;
             int offsetY = UwanFighter.random.nextInt() % 12;
-            int targetX = this.targetX + offsetX;
-            int targetY = this.targetY + offsetY;
-
-            GameCanvas.spawnEnemyBullet(this.posX, this.posY, targetX, targetY, this.shotProgress, this.shotSpeed, 0);
+            GameCanvas.spawnEnemyBullet(this.posX, this.posY, this.targetX + offsetX, this.targetY + offsetY, this.shotProgress, this.shotSpeed, 0);
         }
     }
 

@@ -59,7 +59,7 @@ public abstract class Sprite {
 
     public abstract void draw(Graphics g, int offsetX, int offsetY);
 
-    public abstract void update(int levelScroll, int hazardY);
+    public abstract void update(int cameraX, int cameraY);
 
     /**
      * shotType is passed on to spawnEnemyBullet. player must be non-null.

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Turret enemy with two state machines. state is the Sprite lifecycle: 111 scrolling in, 100
- * active, 101 exploding, 108 after the explosion. state2 is the attack pattern.
+ * active, 101 exploding, 108 after the explosion. attackState is the attack pattern.
  */
 public class TurretSprite extends Sprite {
     private static final int STATE_VOLLEY = 1;
@@ -15,7 +15,7 @@ public class TurretSprite extends Sprite {
         private static final int[] HIT_BOX_NARROW = new int[]{-8, 8, -8, 4};
 
     /**
-     * -1 marks the first frame of a state2 state. That frame only records timing and fires
+     * -1 marks the first frame of an attackState. That frame only records timing and fires
      * nothing.
      */
     private int attackStep = -1;
@@ -26,21 +26,21 @@ public class TurretSprite extends Sprite {
 
     private int delay;
     private int duration;
-    private int state2 = STATE_RELOAD_A;
+    private int attackState = STATE_RELOAD_A;
     private int variant;
     private int frameCount = 0;
     private boolean hard;
 
-    public TurretSprite(Ship player, int posX, int posY, int variant, boolean p_hard) {
+    public TurretSprite(Ship player, int posX, int posY, int variant, boolean hard) {
         super(player, posX, posY);
         this.variant = variant;
-        this.hard = p_hard;
+        this.hard = hard;
         // Any variant other than 0 and 2 leaves health, hitBox and the box fields at their Sprite
         // defaults.
         switch (this.variant) {
             case 0:
                 this.hitBox = HIT_BOX_WIDE;
-                if (p_hard) {
+                if (hard) {
                     this.health = 45000;
                     this.maxHealth = 45000;
                 } else {
@@ -108,7 +108,7 @@ public class TurretSprite extends Sprite {
     }
 
 
-    public void update(int levelScroll, int hazardY) {
+    public void update(int cameraX, int cameraY) {
         ++this.frameCount;
         switch (this.state) {
             case 100:
@@ -149,9 +149,9 @@ public class TurretSprite extends Sprite {
             case 111:
                 // scroll in until the turret reaches its place, then become active
                 this.posY += 2;
-                // Stays in 111 until posY passes hazardY + titleLogoY. Hard turrets later stop
+                // Stays in 111 until posY passes cameraY + titleLogoY. Hard turrets later stop
                 // descending at this same line.
-                if (this.posY <= hazardY + GameCanvas.titleLogoY) {
+                if (this.posY <= cameraY + GameCanvas.titleLogoY) {
                     return;
                 }
 
@@ -163,10 +163,10 @@ public class TurretSprite extends Sprite {
         }
 
         // Only state 100 reaches here. The turret descends one pixel every second frame. Hard
-        // turrets stop at hazardY + titleLogoY, others keep scrolling.
+        // turrets stop at cameraY + titleLogoY, others keep scrolling.
         if (this.frameCount % 2 == 0) {
             if (this.hard) {
-                if (this.posY < hazardY + GameCanvas.titleLogoY) {
+                if (this.posY < cameraY + GameCanvas.titleLogoY) {
                     ++this.posY;
                 }
             } else {
@@ -174,7 +174,7 @@ public class TurretSprite extends Sprite {
             }
         }
 
-        switch (this.state2) {
+        switch (this.attackState) {
             case STATE_VOLLEY:
                 if (this.attackStep == -1) {
                     this.attackStep = 0;
@@ -187,9 +187,9 @@ public class TurretSprite extends Sprite {
                 if (GameCanvas.frameCounter * 65 - this.stateStartTime > this.duration) {
                     // Hard turrets loop back to reload. Others move to STATE_SWEEP.
                     if (this.hard) {
-                        this.state2 = STATE_RELOAD_A;
+                        this.attackState = STATE_RELOAD_A;
                     } else {
-                        this.state2 = STATE_SWEEP;
+                        this.attackState = STATE_SWEEP;
                     }
 
                     this.attackStep = -1;
@@ -200,7 +200,7 @@ public class TurretSprite extends Sprite {
                 // 30).
                 this.attackStep += 2;
                 if (this.attackStep % 5 == 0) {
-                    this.drawAttack();
+                    this.fireAttack();
                 }
                 return;
 
@@ -214,9 +214,9 @@ public class TurretSprite extends Sprite {
                 // 1000 units is about 16 frames at 65 per tick, with a shot on every second frame.
                 if (GameCanvas.frameCounter * 65 - this.stateStartTime > 1000L) {
                     if (this.hard) {
-                        this.state2 = STATE_RELOAD_A;
+                        this.attackState = STATE_RELOAD_A;
                     } else {
-                        this.state2 = STATE_SWEEP;
+                        this.attackState = STATE_SWEEP;
                     }
 
                     this.attackStep = -1;
@@ -225,7 +225,7 @@ public class TurretSprite extends Sprite {
 
                 ++this.attackStep;
                 if (this.attackStep % 2 == 0) {
-                    this.drawAttack();
+                    this.fireAttack();
                 }
                 return;
 
@@ -242,13 +242,13 @@ public class TurretSprite extends Sprite {
                     // A random even or odd value picks DUO or VOLLEY. Variant 2 always overrides
                     // this to RELOAD_B.
                     if (Math.abs(UwanFighter.random.nextInt()) % 2 == 0) {
-                        this.state2 = 2;
+                        this.attackState = STATE_DUO;
                     } else {
-                        this.state2 = 1;
+                        this.attackState = STATE_VOLLEY;
                     }
 
                     if (this.variant == 2) {
-                        this.state2 = 5;
+                        this.attackState = STATE_RELOAD_B;
                     }
 
                     this.attackStep = -1;
@@ -266,14 +266,14 @@ public class TurretSprite extends Sprite {
                 }
 
                 if (GameCanvas.frameCounter * 65 - this.stateStartTime > 1000L) {
-                    this.state2 = STATE_SWEEP;
+                    this.attackState = STATE_SWEEP;
                     this.attackStep = -1;
                     return;
                 }
 
                 ++this.attackStep;
                 if (this.attackStep % 2 == 0) {
-                    this.drawAttack();
+                    this.fireAttack();
                 }
                 return;
 
@@ -283,11 +283,11 @@ public class TurretSprite extends Sprite {
     }
 
     /**
-     * Spawns shots for the current state2. Only the firing states call it.
+     * Spawns shots for the current attackState. Only the firing states call it.
      */
-    private void drawAttack() {
-        switch (this.state2) {
-            case 1:
+    private void fireAttack() {
+        switch (this.attackState) {
+            case STATE_VOLLEY:
                 int i;
                 // Two rings of six shots from the mounts at +21 and -21, 10 below. Entries are 20
                 // apart and offset by attackStep % 120, so successive volleys rotate.
@@ -300,13 +300,13 @@ public class TurretSprite extends Sprite {
                 }
                 return;
 
-            case 2:
+            case STATE_DUO:
                 // Two shots from ±13 aimed at the player's current position.
                 GameCanvas.spawnEnemyBullet(this.posX + 13, this.posY + 13, this.player.posX, this.player.posY, 0, 7, 4);
                 GameCanvas.spawnEnemyBullet(this.posX - 13, this.posY + 13, this.player.posX, this.player.posY, 0, 7, 4);
                 return;
 
-            case 5:
+            case STATE_RELOAD_B:
                 GameCanvas.spawnEnemyBullet(this.posX, this.posY + 10, this.player.posX, this.player.posY, 0, 6, 0);
                 return;
 
