@@ -573,7 +573,7 @@ public class GameCanvas extends FullCanvas {
         }
 
         // 炸彈數
-        for (int i = 0; i < player.phase; i++) {
+        for (int i = 0; i < player.bombs; i++) {
             g.setClip(cameraOffsetX + viewWidth - 10 - 15 * i - 8, viewHeight - 10 - 6, 16, 13);
             // The 32-px offset shows cell 2, the first frame of the bomb item.
             g.drawImage(UwanFighter.gemImage, cameraOffsetX + viewWidth - 10 - 15 * i - 8 - 32, viewHeight - 10 - 6, 20);
@@ -980,12 +980,12 @@ public class GameCanvas extends FullCanvas {
     public static void spawnItem(int x, int y) {
         int type = 0;
 
-        if (player.phase < 3 && Math.abs(UwanFighter.random.nextInt()) % 7 < 2) {
+        if (player.bombs < 3 && Math.abs(UwanFighter.random.nextInt()) % 7 < 2) {
             type = 1;
         }
 
         // At most four items can be out at once, even though there are 15 slots; a further request
-        // is ignored. Bombs (type 1) drop with chance 2/7, and only while player.phase is below 3.
+        // is ignored. Bombs (type 1) drop with chance 2/7, and only while player.bombs is below 3.
         // Speed is 2..5 px per frame on each axis, with a random sign.
         int count = 0;
         for (int i = 0; i < itemActive.length; i++) {
@@ -1031,7 +1031,7 @@ public class GameCanvas extends FullCanvas {
                             player.advanceLevel();
                         }
                     } else if (itemType[i] == 1) {
-                        player.phase++;
+                        player.bombs++;
                     }
                     showScorePopup(itemX[i], itemY[i], 2000);
                     itemActive[i] = 0;
@@ -1097,10 +1097,10 @@ public class GameCanvas extends FullCanvas {
                         // 狂暴狀態且鏡頭停止時，高速攻擊傷害為 2/3
                         int dmg;
                         // Example: a slot speed of 450 deals 300.
-                        if (player.enraged && player.slotSpeed[slot] >= 300 && !cameraScrolling) {
-                            dmg = player.slotSpeed[slot] * 2 / 3;
+                        if (player.enraged && player.slotDamage[slot] >= 300 && !cameraScrolling) {
+                            dmg = player.slotDamage[slot] * 2 / 3;
                         } else {
-                            dmg = player.slotSpeed[slot];
+                            dmg = player.slotDamage[slot];
                         }
 
                         if (e.hitTest(dmg, player.slotX[slot], player.slotY[slot],
@@ -1239,21 +1239,21 @@ public class GameCanvas extends FullCanvas {
         switch (keyCode) {
             case '#':
             case '*':
-                // A bomb starts only when none is running and player.phase, the bomb count, is
+                // A bomb starts only when none is running and player.bombs, the bomb count, is
                 // above zero. It is centred 70 px above the ship. '#' and '*' are matched by
                 // character code.
-                if (this.bombTimer == -1 && player.phase > 0) {
+                if (this.bombTimer == -1 && player.bombs > 0) {
                     this.bombX = player.posX;
                     this.bombY = player.posY - 70;
                     this.bombTimer = 0;
-                    player.phase--;
+                    player.bombs--;
                 }
                 break;
         }
     }
 
     private void updatePhase() {
-        player.flashValue = 0;
+        player.charge = 0;
 
         // After the boss: 101 clears bossActive; 102 keeps the ship under control for 4 s; 103
         // flies it up; 104 ends the loop with gameEnding set. The meter is zeroed every frame
@@ -1296,44 +1296,42 @@ public class GameCanvas extends FullCanvas {
         if (this.moveLeft) {
             // The camera pans 3 px with sideways input and stays inside the 250-wide world. The
             // ship is kept 11 px (half of 23) from the world edges and 11 px (half of 22) inside
-            // the view top and bottom. turnLimit and frameLimit are the step sizes.
+            // the view top and bottom. stepX and stepY are the step sizes.
             if (cameraX - 3 > 0) cameraX -= 3;
-            if (player.posX - 23 / 2 - player.turnLimit > 0) player.posX -= player.turnLimit;
+            if (player.posX - 23 / 2 - player.stepX > 0) player.posX -= player.stepX;
         }
         if (this.moveRight) {
             if (cameraX + 3 < 250 - viewWidth) cameraX += 3;
-            if (player.posX + 23 / 2 + player.turnLimit < 250) player.posX += player.turnLimit;
+            if (player.posX + 23 / 2 + player.stepX < 250) player.posX += player.stepX;
         }
         if (this.moveUp) {
-            if (player.posY - player.frameLimit - 22 / 2 > cameraY) player.posY -= player.frameLimit;
+            if (player.posY - player.stepY - 22 / 2 > cameraY) player.posY -= player.stepY;
         }
         if (this.moveDown) {
-            if (player.posY + player.frameLimit + 22 / 2 < cameraY + viewHeight) player.posY += player.frameLimit;
+            if (player.posY + player.stepY + 22 / 2 < cameraY + viewHeight) player.posY += player.stepY;
         }
 
         // 按住射擊累積必殺技能量
         if (this.fireHeld && !player.enraged && player.level >= 2 && System.currentTimeMillis() - this.startTime > 3000L) {
             // Charge builds by 13 per frame and caps at 420, about 33 frames. It needs level 2 or
             // higher and 3 s since the last enraged run ended. No attacks spawn while charging.
-            if (player instanceof Ship) {
-                player.flashValue += 13;
-            }
-            if (player.flashValue < 420) {
+            player.charge += 13;
+            if (player.charge < Ship.FULL_CHARGE) {
                 return;
             }
-            player.flashValue = 420;
+            player.charge = Ship.FULL_CHARGE;
             return;
         }
 
         // Releasing at exactly the cap starts enraged mode. It drains 4 per frame, so a full
         // charge lasts 105 frames, about 6.8 s, and attacks spawn every frame even while falling.
         // Releasing below the cap drains 12 per frame instead.
-        if (player.flashValue == 420) player.enraged = true;
+        if (player.charge == Ship.FULL_CHARGE) player.enraged = true;
 
         if (player.enraged) {
-            player.flashValue -= 4;
-            if (player.flashValue <= 0) {
-                player.flashValue = 0;
+            player.charge -= 4;
+            if (player.charge <= 0) {
+                player.charge = 0;
                 player.enraged = false;
                 this.startTime = System.currentTimeMillis();
             }
@@ -1341,8 +1339,8 @@ public class GameCanvas extends FullCanvas {
             return;
         }
 
-        player.flashValue -= 12;
-        if (player.flashValue <= 0) player.flashValue = 0;
+        player.charge -= 12;
+        if (player.charge <= 0) player.charge = 0;
 
         if (!player.falling) player.spawnAttacks();
     }

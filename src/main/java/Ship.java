@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public class Ship {
-    public int frameLimit;
+    public int stepY;
     public boolean enraged;
     public long startTime;
     public int[] hitX;
@@ -14,41 +14,39 @@ public class Ship {
     public static final int SLOT_BASE_A = 23;
     public static final int SLOT_BASE_B = 22;
 
-    public static final int FLASH_MARK = 420;
+    public static final int FULL_CHARGE = 420;
 
-    private static final int INTERVAL_TABLE[] = { 150, 150, 150, 200, 83 };
-    private static final int OFFSET_TABLE[] = { 0, 300, 300, 400, 500 };
+    private static final int BULLET_DAMAGE[] = { 150, 150, 150, 200, 83 };
+    private static final int LASER_DAMAGE[] = { 0, 300, 300, 400, 500 };
 
     public int posX, posY;
-    public int flashValue;
+    public int charge;
     // 101 while exploding, 102 while blinking after a reset, 108 once the explosion is over
     public int state;
     protected int frameCount;
-    public int level, phase;
+    public int level, bombs;
     protected int dyingTicks, leftTicks, rightTicks;
 
     protected int hitLeft, hitRight, hitTop, hitBottom;
 
     protected int slotCount;
-    public int slotSpeed[];
+    public int slotDamage[];
     public int hitBoxes[][];
     // slot states: 100 = in flight, 101 = free
     public int slotState[], slotX[], slotY[];
     public int slotKind[];
 
     private Missile shots[];
-    public int turnLimit;
+    public int stepX;
 
     public Ship(int startX, int startY) {
-        boolean gm = GameCanvas.skipGuard;
-
         enraged = false;
         startTime = System.currentTimeMillis();
         fallTicks = 0;
         falling = false;
         cycle = 0;
-        turnLimit = 7;
-        frameLimit = 7;
+        stepX = 7;
+        stepY = 7;
         slotCount = 28;
 
         // These parallel arrays all have slotCount (28) entries, indexed by slot. Slots 0–9 hold
@@ -59,13 +57,13 @@ public class Ship {
         hitX = new int[slotCount];
         hitY = new int[slotCount];
         slotKind = new int[slotCount];
-        slotSpeed = new int[slotCount];
+        slotDamage = new int[slotCount];
         slotTimer = new int[slotCount];
 
         for (int q = 0; q < slotState.length; q++) {
             // Every slot starts free, in state 101.
             slotState[q] = 101;
-            if (gm) {
+            if (GameCanvas.skipGuard) {
                 Sprite.globalCounter++;
                 break;
             }
@@ -74,7 +72,7 @@ public class Ship {
         for (int q = 0; q < slotTimer.length; q++) {
             // A slotTimer of -1 means no effect is playing on that slot.
             slotTimer[q] = -1;
-            if (gm) {
+            if (GameCanvas.skipGuard) {
                 break;
             }
         }
@@ -132,14 +130,14 @@ public class Ship {
         leftTicks = 0;
         rightTicks = 0;
         enraged = false;
-        flashValue = 0;
+        charge = 0;
         state = 102;
 
         posX = startX;
         posY = startY;
 
         if (fullReset) {
-            phase = 3;
+            bombs = 3;
             // Starting from -1 lets advanceLevel's increment land on 0, so a full reset loads the
             // level 0 slot tables; for example, -1 + 1 = 0 selects case 0.
             level = 0;
@@ -148,8 +146,8 @@ public class Ship {
         }
     }
 
-    public void render(Graphics g, int shakeOff, int cameraY, boolean shakeMode) {
-        drawSlots(g, shakeOff, cameraY);
+    public void render(Graphics g, int cameraX, int cameraY, boolean fireHeld) {
+        drawSlots(g, cameraX, cameraY);
         if (state == 101) {
             return;
         }
@@ -160,24 +158,22 @@ public class Ship {
             if (frameCount % 4 / 2 != 0) {
                 return;
             }
-            drawBody(g, shakeOff, cameraY);
+            drawBody(g, cameraX, cameraY);
             if (!GameCanvas.skipGuard) {
                 return;
             }
         }
 
-        drawBody(g, shakeOff, cameraY);
+        drawBody(g, cameraX, cameraY);
     }
 
-    public void drawSlots(Graphics g, int shakeOff, int cameraY) {
-        boolean gm = GameCanvas.skipGuard;
-
+    public void drawSlots(Graphics g, int cameraX, int cameraY) {
         for (int q = 10; q <= 15; q++) {
             if (slotState[q] == 100) {
-                g.setClip((GameCanvas.cameraOffsetX + slotX[q]) - shakeOff - 7, slotY[q] - cameraY - 5, 15, 10);
-                g.drawImage(UwanFighter.myFighterBulletImage, (GameCanvas.cameraOffsetX + slotX[q]) - shakeOff - 7, slotY[q] - cameraY - 5, 0x14);
+                g.setClip((GameCanvas.cameraOffsetX + slotX[q]) - cameraX - 7, slotY[q] - cameraY - 5, 15, 10);
+                g.drawImage(UwanFighter.myFighterBulletImage, (GameCanvas.cameraOffsetX + slotX[q]) - cameraX - 7, slotY[q] - cameraY - 5, 0x14);
             }
-            if (gm) {
+            if (GameCanvas.skipGuard) {
                 break;
             }
         }
@@ -185,22 +181,22 @@ public class Ship {
         if (level == 4) {
             for (int q = 16; q <= 21; q++) {
                 if (slotState[q] == 100) {
-                    g.setClip((GameCanvas.cameraOffsetX + slotX[q]) - shakeOff - 2, slotY[q] - cameraY - 6, 5, 12);
-                    g.drawImage(UwanFighter.myFighterRlBulletImage, (GameCanvas.cameraOffsetX + slotX[q]) - shakeOff - 2, slotY[q] - cameraY - 6, 0x14);
+                    g.setClip((GameCanvas.cameraOffsetX + slotX[q]) - cameraX - 2, slotY[q] - cameraY - 6, 5, 12);
+                    g.drawImage(UwanFighter.myFighterRlBulletImage, (GameCanvas.cameraOffsetX + slotX[q]) - cameraX - 2, slotY[q] - cameraY - 6, 0x14);
                 }
-                if (gm) {
+                if (GameCanvas.skipGuard) {
                     break;
                 }
             }
 
             for (int q = 22; q <= 27; q++) {
                 if (slotState[q] == 100) {
-                    g.setClip((GameCanvas.cameraOffsetX + slotX[q]) - shakeOff - 2, slotY[q] - cameraY - 6, 5, 12);
+                    g.setClip((GameCanvas.cameraOffsetX + slotX[q]) - cameraX - 2, slotY[q] - cameraY - 6, 5, 12);
                     // The clip is set at slotX - 2 and the image is drawn at slotX - 7. This shows
                     // columns 5–9 of the image, while the left-side shots show columns 0–4.
-                    g.drawImage(UwanFighter.myFighterRlBulletImage, ((GameCanvas.cameraOffsetX + slotX[q]) - shakeOff - 2) - 5, slotY[q] - cameraY - 6, 0x14);
+                    g.drawImage(UwanFighter.myFighterRlBulletImage, ((GameCanvas.cameraOffsetX + slotX[q]) - cameraX - 2) - 5, slotY[q] - cameraY - 6, 0x14);
                 }
-                if (gm) {
+                if (GameCanvas.skipGuard) {
                     break;
                 }
             }
@@ -214,9 +210,9 @@ public class Ship {
                 if (slotTimer[q] > -1) {
                     // Anchor 3 is HCENTER | VCENTER, so the flake is centred on the hit point. The
                     // 0x14 used elsewhere is TOP | LEFT.
-                    g.drawImage(UwanFighter.missileFlakeImage, (GameCanvas.cameraOffsetX + hitX[q]) - shakeOff, hitY[q] - cameraY, 3);
+                    g.drawImage(UwanFighter.missileFlakeImage, (GameCanvas.cameraOffsetX + hitX[q]) - cameraX, hitY[q] - cameraY, 3);
                 }
-                if (gm) {
+                if (GameCanvas.skipGuard) {
                     break;
                 }
             }
@@ -224,9 +220,9 @@ public class Ship {
 
         for (int q = 0; q < 4; q++) {
             if (shots[q].status == 100) {
-                shots[q].render(g, shakeOff, cameraY);
+                shots[q].render(g, cameraX, cameraY);
             }
-            if (gm) {
+            if (GameCanvas.skipGuard) {
                 break;
             }
         }
@@ -235,9 +231,9 @@ public class Ship {
             if (enraged || (startTime - System.currentTimeMillis()) < 1500L) {
                 for (int q = 4; q < 10; q++) {
                     if (shots[q].status == 100) {
-                        shots[q].render(g, shakeOff, cameraY);
+                        shots[q].render(g, cameraX, cameraY);
                     }
-                    if (gm) {
+                    if (GameCanvas.skipGuard) {
                         break;
                     }
                 }
@@ -246,20 +242,20 @@ public class Ship {
 
         for (int q = 0; q < 10; q++) {
             if (slotTimer[q] > -1) {
-                g.setClip((GameCanvas.cameraOffsetX + hitX[q]) - shakeOff, hitY[q] - cameraY, 12, 12);
+                g.setClip((GameCanvas.cameraOffsetX + hitX[q]) - cameraX, hitY[q] - cameraY, 12, 12);
                 if (level >= 3) {
                     // From level 3, the strip is shifted three 12 px frames further. For example,
                     // slotTimer 7 gives 7 / 3 = 2, and (2 + 3) * 12 = 60 px.
-                    g.drawImage(UwanFighter.laserExplodeImage, ((GameCanvas.cameraOffsetX + hitX[q]) - shakeOff) - ((slotTimer[q] / 3) + 3) * 12, hitY[q] - cameraY, 0x14);
-                    if (!gm) {
+                    g.drawImage(UwanFighter.laserExplodeImage, ((GameCanvas.cameraOffsetX + hitX[q]) - cameraX) - ((slotTimer[q] / 3) + 3) * 12, hitY[q] - cameraY, 0x14);
+                    if (!GameCanvas.skipGuard) {
                         continue;
                     }
                 }
                 // The 12×12 clip shows one frame of the strip: timer 0–2 gives frame 0, 3–5 frame
                 // 1 and 6–8 frame 2, since update frees the slot at 9.
-                g.drawImage(UwanFighter.laserExplodeImage, ((GameCanvas.cameraOffsetX + hitX[q]) - shakeOff) - (slotTimer[q] / 3) * 12, hitY[q] - cameraY, 0x14);
+                g.drawImage(UwanFighter.laserExplodeImage, ((GameCanvas.cameraOffsetX + hitX[q]) - cameraX) - (slotTimer[q] / 3) * 12, hitY[q] - cameraY, 0x14);
             }
-            if (gm) {
+            if (GameCanvas.skipGuard) {
                 break;
             }
         }
@@ -268,26 +264,24 @@ public class Ship {
         // The explosion is drawn from here because render returns before drawing the body while
         // state is 101.
         if (state == 101 && dyingTicks < 10) {
-            UwanFighter.drawExplosion(g, GameCanvas.cameraOffsetX + posX, posY, shakeOff, cameraY, dyingTicks);
+            UwanFighter.drawExplosion(g, GameCanvas.cameraOffsetX + posX, posY, cameraX, cameraY, dyingTicks);
         }
     }
 
-    private void drawBody(Graphics g, int shakeOff, int cameraY) {
-        boolean gm = GameCanvas.skipGuard;
-
+    private void drawBody(Graphics g, int cameraX, int cameraY) {
         if (g == null) {
             return;
         }
 
-        // When flashValue is FLASH_MARK, the focus image replaces the body on even frames.
-        if (flashValue == FLASH_MARK && (frameCount % 2) == 0) {
-            g.drawImage(UwanFighter.laserFocusImage, (GameCanvas.cameraOffsetX + posX) - shakeOff - 11, posY - cameraY - 11, 0x14);
+        // When charge is FULL_CHARGE, the focus image replaces the body on even frames.
+        if (charge == FULL_CHARGE && (frameCount % 2) == 0) {
+            g.drawImage(UwanFighter.laserFocusImage, (GameCanvas.cameraOffsetX + posX) - cameraX - 11, posY - cameraY - 11, 0x14);
 
-            if (gm) {
-                g.drawImage(UwanFighter.myFighterLaserImage, (GameCanvas.cameraOffsetX + posX) - shakeOff - 11, posY - cameraY - 11, 0x14);
+            if (GameCanvas.skipGuard) {
+                g.drawImage(UwanFighter.myFighterLaserImage, (GameCanvas.cameraOffsetX + posX) - cameraX - 11, posY - cameraY - 11, 0x14);
             }
         } else {
-            g.drawImage(UwanFighter.myFighterLaserImage, (GameCanvas.cameraOffsetX + posX) - shakeOff - 11, posY - cameraY - 11, 0x14);
+            g.drawImage(UwanFighter.myFighterLaserImage, (GameCanvas.cameraOffsetX + posX) - cameraX - 11, posY - cameraY - 11, 0x14);
         }
 
         // hitLeft and hitRight are only assigned here, so overlaps uses the width from the last
@@ -296,14 +290,14 @@ public class Ship {
         if (leftTicks > 7) {
             hitLeft = -4;
             hitRight = 4;
-            if (!gm) {
+            if (!GameCanvas.skipGuard) {
                 return;
             }
         }
         if (rightTicks > 7) {
             hitLeft = -4;
             hitRight = 4;
-            if (!gm) {
+            if (!GameCanvas.skipGuard) {
                 return;
             }
         }
@@ -311,8 +305,7 @@ public class Ship {
         hitRight = 6;
     }
 
-    public void update(boolean leftHeld, boolean rightHeld, int shakeOff) {
-        boolean gm = GameCanvas.skipGuard;
+    public void update(boolean leftHeld, boolean rightHeld, int cameraY) {
         frameCount++;
 
         // While the camera scrolls, the ship climbs one pixel per tick.
@@ -336,18 +329,18 @@ public class Ship {
                 int burst = (Math.abs(UwanFighter.random.nextInt()) % 4) + 2;
                 for (int q = 0; q < burst; q++) {
                     GameCanvas.spawnItem(posX, posY);
-                    if (gm) {
+                    if (GameCanvas.skipGuard) {
                         break;
                     }
                 }
-                if (!gm) {
+                if (!GameCanvas.skipGuard) {
                     break movement;
                 }
             }
 
             if (leftHeld) {
                 leftTicks++;
-                if (gm) {
+                if (GameCanvas.skipGuard) {
                     leftTicks = 0;
                 }
             } else {
@@ -356,7 +349,7 @@ public class Ship {
 
             if (rightHeld) {
                 rightTicks++;
-                if (gm) {
+                if (GameCanvas.skipGuard) {
                     rightTicks = 0;
                 }
             } else {
@@ -365,15 +358,15 @@ public class Ship {
         }
 
         // Slots 10–15 rise 14 px per tick. Slots 16–21 and 22–27 rise 17 px and drift 1 px left or
-        // right per tick. A slot is freed once its y is above shakeOff - 10.
+        // right per tick. A slot is freed once its y is above cameraY - 10.
         for (int q = 10; q <= 15; q++) {
             if (slotState[q] == 100) {
                 slotY[q] = slotY[q] - 14;
             }
-            if (slotY[q] < shakeOff - 10) {
+            if (slotY[q] < cameraY - 10) {
                 slotState[q] = 101;
             }
-            if (gm) {
+            if (GameCanvas.skipGuard) {
                 break;
             }
         }
@@ -384,10 +377,10 @@ public class Ship {
                     slotX[q] = slotX[q] - 1;
                     slotY[q] = slotY[q] - 17;
                 }
-                if (slotY[q] < shakeOff - 10) {
+                if (slotY[q] < cameraY - 10) {
                     slotState[q] = 101;
                 }
-                if (gm) {
+                if (GameCanvas.skipGuard) {
                     break;
                 }
             }
@@ -397,10 +390,10 @@ public class Ship {
                     slotX[q] = slotX[q] + 1;
                     slotY[q] = slotY[q] - 17;
                 }
-                if (slotY[q] < shakeOff - 10) {
+                if (slotY[q] < cameraY - 10) {
                     slotState[q] = 101;
                 }
-                if (gm) {
+                if (GameCanvas.skipGuard) {
                     break;
                 }
             }
@@ -410,7 +403,7 @@ public class Ship {
             if (shots[q].status == 100) {
                 shots[q].pulse();
             }
-            if (gm) {
+            if (GameCanvas.skipGuard) {
                 break;
             }
         }
@@ -442,7 +435,7 @@ public class Ship {
                         slotTimer[q] = -1;
                     }
                 }
-                if (gm) {
+                if (GameCanvas.skipGuard) {
                     break;
                 }
             }
@@ -457,15 +450,13 @@ public class Ship {
                     slotTimer[q] = -1;
                 }
             }
-            if (gm) {
+            if (GameCanvas.skipGuard) {
                 break;
             }
         }
     }
 
     public void spawnAttacks() {
-        boolean gm = GameCanvas.skipGuard;
-
         if (state == 101) {
             return;
         }
@@ -478,11 +469,11 @@ public class Ship {
                     slotX[q] = posX;
                     slotY[q] = posY - 8;
                     slotState[q] = 100;
-                    if (!gm) {
+                    if (!GameCanvas.skipGuard) {
                         break;
                     }
                 }
-                if (gm) {
+                if (GameCanvas.skipGuard) {
                     break;
                 }
             }
@@ -496,11 +487,11 @@ public class Ship {
                     slotX[q] = posX - 7;
                     slotY[q] = posY - 8;
                     slotState[q] = 100;
-                    if (!gm) {
+                    if (!GameCanvas.skipGuard) {
                         break;
                     }
                 }
-                if (gm) {
+                if (GameCanvas.skipGuard) {
                     break;
                 }
             }
@@ -510,11 +501,11 @@ public class Ship {
                     slotX[q] = posX + 7;
                     slotY[q] = posY - 8;
                     slotState[q] = 100;
-                    if (!gm) {
+                    if (!GameCanvas.skipGuard) {
                         break;
                     }
                 }
-                if (gm) {
+                if (GameCanvas.skipGuard) {
                     break;
                 }
             }
@@ -529,7 +520,7 @@ public class Ship {
                 if (shots[q].frame > 23) {
                     shots[q].status = 101;
                 }
-                if (gm) {
+                if (GameCanvas.skipGuard) {
                     break;
                 }
             }
@@ -547,7 +538,7 @@ public class Ship {
                 int c = oddShots[a];
                 oddShots[a] = oddShots[b];
                 oddShots[b] = c;
-                if (gm) {
+                if (GameCanvas.skipGuard) {
                     break;
                 }
             }
@@ -558,7 +549,7 @@ public class Ship {
                 int c = evenShots[a];
                 evenShots[a] = evenShots[b];
                 evenShots[b] = c;
-                if (gm) {
+                if (GameCanvas.skipGuard) {
                     break;
                 }
             }
@@ -570,11 +561,11 @@ public class Ship {
                 for (int q = 0; q < evenShots.length; q++) {
                     if (shots[evenShots[q]].status == 101) {
                         shots[evenShots[q]].launchAt(posX, posY, true);
-                        if (!gm) {
+                        if (!GameCanvas.skipGuard) {
                             break;
                         }
                     }
-                    if (gm) {
+                    if (GameCanvas.skipGuard) {
                         break;
                     }
                 }
@@ -584,17 +575,17 @@ public class Ship {
                 for (int q = 0; q < oddShots.length; q++) {
                     if (shots[oddShots[q]].status == 101) {
                         shots[oddShots[q]].launchAt(posX, posY, true);
-                        if (!gm) {
+                        if (!GameCanvas.skipGuard) {
                             break;
                         }
                     }
-                    if (gm) {
+                    if (GameCanvas.skipGuard) {
                         break;
                     }
                 }
             }
 
-            if (!gm) {
+            if (!GameCanvas.skipGuard) {
                 return;
             }
         }
@@ -604,7 +595,7 @@ public class Ship {
                 if (shots[q].status == 101) {
                     shots[q].launch(posX, posY);
                 }
-                if (gm) {
+                if (GameCanvas.skipGuard) {
                     break;
                 }
             }
@@ -615,7 +606,7 @@ public class Ship {
                 if (shots[q].status == 101) {
                     shots[q].launch(posX, posY);
                 }
-                if (gm) {
+                if (GameCanvas.skipGuard) {
                     break;
                 }
             }
@@ -623,35 +614,31 @@ public class Ship {
     }
 
     private void activatePair() {
-        boolean gm = GameCanvas.skipGuard;
-
         for (int q = 0; q < 2; q++) {
             // The group is freed only when every shot in it has reached frame 27. This keeps the
             // shots in step, and launch in spawnAttacks fires them again together.
             if (shots[q].frame < 27) {
                 return;
             }
-            if (gm) {
+            if (GameCanvas.skipGuard) {
                 break;
             }
         }
 
         for (int q = 0; q < 2; q++) {
             shots[q].status = 101;
-            if (gm) {
+            if (GameCanvas.skipGuard) {
                 break;
             }
         }
     }
 
     private void activateQuad() {
-        boolean gm = GameCanvas.skipGuard;
-
         for (int q = 0; q < 4; q++) {
             if (shots[q].frame < 27) {
                 return;
             }
-            if (gm) {
+            if (GameCanvas.skipGuard) {
                 break;
             }
         }
@@ -659,14 +646,13 @@ public class Ship {
         for (int q = 0; q < 4; q++) {
             // All four are freed together, matching the all-or-nothing check above.
             shots[q].status = 101;
-            if (gm) {
+            if (GameCanvas.skipGuard) {
                 break;
             }
         }
     }
 
     public void advanceLevel() {
-        boolean gm = GameCanvas.skipGuard;
         // The level stops at 4. Calling this at level 4 again just reloads the level 4 tables.
         if (level < 4) {
             level++;
@@ -678,22 +664,22 @@ public class Ship {
                 final int kinds0[] = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3 };
                 for (int q = 0; q < kinds0.length; q++) {
                     slotKind[q] = kinds0[q];
-                    if (gm) {
+                    if (GameCanvas.skipGuard) {
                         break;
                     }
                 }
 
-                // Slots 0–9 take OFFSET_TABLE, slots 10–15 take INTERVAL_TABLE, and 16–27 stay 0
+                // Slots 0–9 take LASER_DAMAGE, slots 10–15 take BULLET_DAMAGE, and 16–27 stay 0
                 // below level 4. The index matches the level, for example level 3 gives 400 and
                 // 200.
-                final int speeds0[] = { OFFSET_TABLE[0], OFFSET_TABLE[0], OFFSET_TABLE[0], OFFSET_TABLE[0], OFFSET_TABLE[0], OFFSET_TABLE[0], OFFSET_TABLE[0], OFFSET_TABLE[0], OFFSET_TABLE[0], OFFSET_TABLE[0], INTERVAL_TABLE[0], INTERVAL_TABLE[0], INTERVAL_TABLE[0], INTERVAL_TABLE[0], INTERVAL_TABLE[0], INTERVAL_TABLE[0], 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-                for (int q = 0; q < slotSpeed.length; q++) {
-                    slotSpeed[q] = speeds0[q];
-                    if (gm) {
+                final int damages0[] = { LASER_DAMAGE[0], LASER_DAMAGE[0], LASER_DAMAGE[0], LASER_DAMAGE[0], LASER_DAMAGE[0], LASER_DAMAGE[0], LASER_DAMAGE[0], LASER_DAMAGE[0], LASER_DAMAGE[0], LASER_DAMAGE[0], BULLET_DAMAGE[0], BULLET_DAMAGE[0], BULLET_DAMAGE[0], BULLET_DAMAGE[0], BULLET_DAMAGE[0], BULLET_DAMAGE[0], 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+                for (int q = 0; q < slotDamage.length; q++) {
+                    slotDamage[q] = damages0[q];
+                    if (GameCanvas.skipGuard) {
                         break;
                     }
                 }
-                if (!gm) {
+                if (!GameCanvas.skipGuard) {
                     return;
                 }
             }
@@ -702,19 +688,19 @@ public class Ship {
                 final int kinds1[] = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 4, 4, 4, 4, 4, 4, 2, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3 };
                 for (int q = 0; q < kinds1.length; q++) {
                     slotKind[q] = kinds1[q];
-                    if (gm) {
+                    if (GameCanvas.skipGuard) {
                         break;
                     }
                 }
 
-                final int speeds1[] = { OFFSET_TABLE[1], OFFSET_TABLE[1], OFFSET_TABLE[1], OFFSET_TABLE[1], OFFSET_TABLE[1], OFFSET_TABLE[1], OFFSET_TABLE[1], OFFSET_TABLE[1], OFFSET_TABLE[1], OFFSET_TABLE[1], INTERVAL_TABLE[1], INTERVAL_TABLE[1], INTERVAL_TABLE[1], INTERVAL_TABLE[1], INTERVAL_TABLE[1], INTERVAL_TABLE[1], 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-                for (int q = 0; q < slotSpeed.length; q++) {
-                    slotSpeed[q] = speeds1[q];
-                    if (gm) {
+                final int damages1[] = { LASER_DAMAGE[1], LASER_DAMAGE[1], LASER_DAMAGE[1], LASER_DAMAGE[1], LASER_DAMAGE[1], LASER_DAMAGE[1], LASER_DAMAGE[1], LASER_DAMAGE[1], LASER_DAMAGE[1], LASER_DAMAGE[1], BULLET_DAMAGE[1], BULLET_DAMAGE[1], BULLET_DAMAGE[1], BULLET_DAMAGE[1], BULLET_DAMAGE[1], BULLET_DAMAGE[1], 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+                for (int q = 0; q < slotDamage.length; q++) {
+                    slotDamage[q] = damages1[q];
+                    if (GameCanvas.skipGuard) {
                         break;
                     }
                 }
-                if (!gm) {
+                if (!GameCanvas.skipGuard) {
                     return;
                 }
             }
@@ -723,19 +709,19 @@ public class Ship {
                 final int kinds2[] = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 4, 4, 4, 4, 4, 4, 2, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3 };
                 for (int q = 0; q < kinds2.length; q++) {
                     slotKind[q] = kinds2[q];
-                    if (gm) {
+                    if (GameCanvas.skipGuard) {
                         break;
                     }
                 }
 
-                final int speeds2[] = { OFFSET_TABLE[2], OFFSET_TABLE[2], OFFSET_TABLE[2], OFFSET_TABLE[2], OFFSET_TABLE[2], OFFSET_TABLE[2], OFFSET_TABLE[2], OFFSET_TABLE[2], OFFSET_TABLE[2], OFFSET_TABLE[2], INTERVAL_TABLE[2], INTERVAL_TABLE[2], INTERVAL_TABLE[2], INTERVAL_TABLE[2], INTERVAL_TABLE[2], INTERVAL_TABLE[2], 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-                for (int q = 0; q < slotSpeed.length; q++) {
-                    slotSpeed[q] = speeds2[q];
-                    if (gm) {
+                final int damages2[] = { LASER_DAMAGE[2], LASER_DAMAGE[2], LASER_DAMAGE[2], LASER_DAMAGE[2], LASER_DAMAGE[2], LASER_DAMAGE[2], LASER_DAMAGE[2], LASER_DAMAGE[2], LASER_DAMAGE[2], LASER_DAMAGE[2], BULLET_DAMAGE[2], BULLET_DAMAGE[2], BULLET_DAMAGE[2], BULLET_DAMAGE[2], BULLET_DAMAGE[2], BULLET_DAMAGE[2], 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+                for (int q = 0; q < slotDamage.length; q++) {
+                    slotDamage[q] = damages2[q];
+                    if (GameCanvas.skipGuard) {
                         break;
                     }
                 }
-                if (!gm) {
+                if (!GameCanvas.skipGuard) {
                     return;
                 }
             }
@@ -744,19 +730,19 @@ public class Ship {
                 final int kinds3[] = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 4, 4, 4, 4, 4, 4, 2, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3 };
                 for (int q = 0; q < kinds3.length; q++) {
                     slotKind[q] = kinds3[q];
-                    if (gm) {
+                    if (GameCanvas.skipGuard) {
                         break;
                     }
                 }
 
-                final int speeds3[] = { OFFSET_TABLE[3], OFFSET_TABLE[3], OFFSET_TABLE[3], OFFSET_TABLE[3], OFFSET_TABLE[3], OFFSET_TABLE[3], OFFSET_TABLE[3], OFFSET_TABLE[3], OFFSET_TABLE[3], OFFSET_TABLE[3], INTERVAL_TABLE[3], INTERVAL_TABLE[3], INTERVAL_TABLE[3], INTERVAL_TABLE[3], INTERVAL_TABLE[3], INTERVAL_TABLE[3], 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-                for (int q = 0; q < slotSpeed.length; q++) {
-                    slotSpeed[q] = speeds3[q];
-                    if (gm) {
+                final int damages3[] = { LASER_DAMAGE[3], LASER_DAMAGE[3], LASER_DAMAGE[3], LASER_DAMAGE[3], LASER_DAMAGE[3], LASER_DAMAGE[3], LASER_DAMAGE[3], LASER_DAMAGE[3], LASER_DAMAGE[3], LASER_DAMAGE[3], BULLET_DAMAGE[3], BULLET_DAMAGE[3], BULLET_DAMAGE[3], BULLET_DAMAGE[3], BULLET_DAMAGE[3], BULLET_DAMAGE[3], 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+                for (int q = 0; q < slotDamage.length; q++) {
+                    slotDamage[q] = damages3[q];
+                    if (GameCanvas.skipGuard) {
                         break;
                     }
                 }
-                if (!gm) {
+                if (!GameCanvas.skipGuard) {
                     return;
                 }
             }
@@ -765,17 +751,17 @@ public class Ship {
                 final int kinds4[] = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 4, 4, 4, 4, 4, 4, 2, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3 };
                 for (int q = 0; q < kinds4.length; q++) {
                     slotKind[q] = kinds4[q];
-                    if (gm) {
+                    if (GameCanvas.skipGuard) {
                         break;
                     }
                 }
 
                 // Level 4 is the only level that gives slots 16–27 a non-zero value, matching the
                 // side shots that are only fired at level 4.
-                final int speeds4[] = { OFFSET_TABLE[4], OFFSET_TABLE[4], OFFSET_TABLE[4], OFFSET_TABLE[4], OFFSET_TABLE[4], OFFSET_TABLE[4], OFFSET_TABLE[4], OFFSET_TABLE[4], OFFSET_TABLE[4], OFFSET_TABLE[4], INTERVAL_TABLE[4], INTERVAL_TABLE[4], INTERVAL_TABLE[4], INTERVAL_TABLE[4], INTERVAL_TABLE[4], INTERVAL_TABLE[4], INTERVAL_TABLE[4], INTERVAL_TABLE[4], INTERVAL_TABLE[4], INTERVAL_TABLE[4], INTERVAL_TABLE[4], INTERVAL_TABLE[4], INTERVAL_TABLE[4], INTERVAL_TABLE[4], INTERVAL_TABLE[4], INTERVAL_TABLE[4], INTERVAL_TABLE[4], INTERVAL_TABLE[4] };
-                for (int q = 0; q < slotSpeed.length; q++) {
-                    slotSpeed[q] = speeds4[q];
-                    if (gm) {
+                final int damages4[] = { LASER_DAMAGE[4], LASER_DAMAGE[4], LASER_DAMAGE[4], LASER_DAMAGE[4], LASER_DAMAGE[4], LASER_DAMAGE[4], LASER_DAMAGE[4], LASER_DAMAGE[4], LASER_DAMAGE[4], LASER_DAMAGE[4], BULLET_DAMAGE[4], BULLET_DAMAGE[4], BULLET_DAMAGE[4], BULLET_DAMAGE[4], BULLET_DAMAGE[4], BULLET_DAMAGE[4], BULLET_DAMAGE[4], BULLET_DAMAGE[4], BULLET_DAMAGE[4], BULLET_DAMAGE[4], BULLET_DAMAGE[4], BULLET_DAMAGE[4], BULLET_DAMAGE[4], BULLET_DAMAGE[4], BULLET_DAMAGE[4], BULLET_DAMAGE[4], BULLET_DAMAGE[4], BULLET_DAMAGE[4] };
+                for (int q = 0; q < slotDamage.length; q++) {
+                    slotDamage[q] = damages4[q];
+                    if (GameCanvas.skipGuard) {
                         break;
                     }
                 }

@@ -26,14 +26,14 @@ public class ItemsAndBombsTest {
 			GameCanvas.spawnEnemyBullet(GameCanvas.cameraX + 10 + i * 5, GameCanvas.cameraY + 20, GameCanvas.cameraX + 10, GameCanvas.cameraY + 40, 0, 0, 0);
 		EffectSprite inRing = new EffectSprite(ship, ship.posX, ship.posY + 20);
 		UwanFighter.enemyLists[0].addElement(inRing);
-		int bombs = ship.phase;
+		int bombs = ship.bombs;
 		Phone.press('#');
-		assertEquals(bombs - 1, ship.phase);
+		assertEquals(bombs - 1, ship.bombs);
 		Phone.waitFor("enemy bullets cleared", 1000, ItemsAndBombsTest::noEnemyBullets);
 		Phone.waitFor("enemy in the ring hurt", 2000, () -> inRing.state != 100);
 
 		// With three bombs held only upgrade items drop.
-		ship.phase = 3;
+		ship.bombs = 3;
 		Arrays.fill((int[]) Phone.field(GameCanvas.class, "itemActive"), 0);
 		int level = ship.level;
 		GameCanvas.spawnItem(ship.posX, ship.posY);

@@ -18,12 +18,12 @@ public class WildForceTest {
 				ship.advanceLevel();
 				ship.advanceLevel();
 			}
-			return ship.flashValue == 420;
+			return ship.charge == 420;
 		});
 		Phone.canvas.keyReleased(fire);
 		Phone.waitFor("enraged", 1000, () -> ship.enraged);
-		int charge = ship.flashValue;
-		Phone.waitFor("charge drains", 1000, () -> ship.flashValue < charge);
+		int charge = ship.charge;
+		Phone.waitFor("charge drains", 1000, () -> ship.charge < charge);
 		assertTrue(ship.enraged);
 	}
 }
