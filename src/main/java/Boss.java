@@ -295,9 +295,9 @@ public class Boss extends Sprite {
         switch (state) {
             case 111: {
                 // While entering, the boss slides down 2 pixels a frame until it passes cameraY +
-                // logoX, then starts fighting.
+                // bossStopY, then starts fighting.
                 posY += 2;
-                if (posY > cameraY + GameCanvas.logoX) {
+                if (posY > cameraY + GameCanvas.bossStopY) {
                     state = 100;
                     if (!GameCanvas.skipGuard) {
                         return;

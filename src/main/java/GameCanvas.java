@@ -70,12 +70,12 @@ public class GameCanvas extends FullCanvas {
     public static int pauseY;
     public static int optionValueX;    // 設定值(開/關)X
     public static boolean useShortLabels;
-    public static int livesIconX;
-    public static int livesIconY;
-    public static int scoreDigitsX;
-    public static int scoreDigitsY;
-    public static int rankingX;
-    public static int bonusX;          // 排行榜分數X
+    public static int rankingBarX;
+    public static int rankingBarY;
+    public static int rankMarkX;
+    public static int rankingTopY;
+    public static int rankingNameX;
+    public static int rankingScoreX;  // 排行榜分數X
 
     public static int selectedRank;
     public static int titleBgScrollY;
@@ -89,8 +89,8 @@ public class GameCanvas extends FullCanvas {
     public static int creditsEndY;
     public static int highScoreY;
     public static String deviceModel;
-    public static int titleLogoY;
-    public static int logoX;
+    public static int turretStopY;
+    public static int bossStopY;
     public static int logoY;
 
     // 軟按鍵
@@ -159,19 +159,19 @@ public class GameCanvas extends FullCanvas {
 
     private int menuCursorFrame = 0;
     private int stateStartFrame = 0;
-    private int bossDefeatedTimer;
+    private int gameOverTimer;
     private int bombRadius;
     private int creditsScrollY;
 
 	private long phaseStartTime;
     private UwanFighter game;
-	private long gameOverTime;
+	private long blinkStartTime;
 
     private boolean playerDying;
     private boolean gameEnding;
     private int enemiesKilled;
     private int bossSpawnY;
-    private int menuSelection;
+    private int pauseMenuSelection;
     private int bombX;
     private int bombY;
     private int bombTimer;
@@ -190,8 +190,8 @@ public class GameCanvas extends FullCanvas {
     private long frameStartTime;
     private int titleMenuSelection = 0;
     private int optionsSelection = 0;
-    private int creditsStep;
-    private int creditsOffset;
+    private int slideStep;
+    private int slideOffset;
     private int nameCursorIndex;
     private int[] nameDigits = new int[4];
     private int newRankIndex;
@@ -199,7 +199,7 @@ public class GameCanvas extends FullCanvas {
     private int finalScore;
     private int finalRankMark;
 
-    private long startTime = System.currentTimeMillis();
+    private long enragedEndTime = System.currentTimeMillis();
 	public static boolean skipGuard;
 
     public GameCanvas(UwanFighter game) {
@@ -248,12 +248,12 @@ public class GameCanvas extends FullCanvas {
         optionValueX = 100;
         useShortLabels = false;
 
-        livesIconX = 2;
-        livesIconY = 11;
-        scoreDigitsX = 14;
-        scoreDigitsY = 8;
-        rankingX = 41;
-        bonusX = 112;
+        rankingBarX = 2;
+        rankingBarY = 11;
+        rankMarkX = 14;
+        rankingTopY = 8;
+        rankingNameX = 41;
+        rankingScoreX = 112;
 
         selectedRank = 0;
         titleBgScrollY = 45;
@@ -269,8 +269,8 @@ public class GameCanvas extends FullCanvas {
         highScoreY = 109;
         deviceModel = "Nokia 3200";
 
-        titleLogoY = 20;
-        logoX = 10;
+        turretStopY = 20;
+        bossStopY = 10;
         logoY = 5;
         cameraOffsetX = 0;
         useEnglish = false;
@@ -303,12 +303,12 @@ public class GameCanvas extends FullCanvas {
         optionValueX = 100;
         useShortLabels = false;
 
-        livesIconX = 2;
-        livesIconY = 11;
-        scoreDigitsX = 14;
-        scoreDigitsY = 8;
-        rankingX = 41;
-        bonusX = 112;
+        rankingBarX = 2;
+        rankingBarY = 11;
+        rankMarkX = 14;
+        rankingTopY = 8;
+        rankingNameX = 41;
+        rankingScoreX = 112;
 
         selectedRank = 0;
         titleBgScrollY = 45;
@@ -324,8 +324,8 @@ public class GameCanvas extends FullCanvas {
         highScoreY = 109;
         deviceModel = "Nokia 3200";
 
-        titleLogoY = 20;
-        logoX = 10;
+        turretStopY = 20;
+        bossStopY = 10;
         logoY = 5;
         cameraOffsetX = 0;
         useEnglish = true;
@@ -344,7 +344,7 @@ public class GameCanvas extends FullCanvas {
         score = 0;
     	displayedScore = 0;
         stage = 0;
-        bossDefeatedTimer = 0;
+        gameOverTimer = 0;
         bombTimer = -1;
         playerDying = false;
     }
@@ -367,7 +367,7 @@ public class GameCanvas extends FullCanvas {
         phase = 100;
 
         this.enemiesKilled = 0;
-        this.gameOverTime = 0L;
+        this.blinkStartTime = 0L;
 
         // 初始化攝影機
         // X 軸 = (寬度250 - 螢幕寬度) / 2
@@ -528,7 +528,7 @@ public class GameCanvas extends FullCanvas {
             }
 
             g.drawImage(UwanFighter.selectArrowImage, cameraOffsetX + optionsX - 14 + wobbleOffsets[menuCursorFrame],
-                optionsY + menuRowSpacing * menuSelection, 20);
+                optionsY + menuRowSpacing * pauseMenuSelection, 20);
             g.setColor(255, 255, 255);
 
             if (useEnglish) {
@@ -663,14 +663,14 @@ public class GameCanvas extends FullCanvas {
 			if (stage == 2) {
 				this.creditsScrollY = viewHeight + 20 + 86;
 				try {
-					UwanFighter.unusedImageS = Image.createImage("/credits.png");
+					UwanFighter.creditsImage = Image.createImage("/credits.png");
 				} catch (Exception e) {
 				}
 				this.game.setState(19);
 			} else {
 				stage++;
 			}
-		} else if (this.bossDefeatedTimer > 0) {
+		} else if (this.gameOverTimer > 0) {
 			this.game.setState(13);
 		}
 
@@ -711,23 +711,19 @@ public class GameCanvas extends FullCanvas {
                     for (int col = 0; col < 25 && game.stageEnemies[row][0] != -1; col++) {
                         switch (game.stageEnemies[row][col]) {
                             case 3: {
-                                Missile2 m0 = new Missile2(player, col * 10, row * 10, 0);
-                                UwanFighter.enemyLists[2].addElement(m0);
+                                UwanFighter.enemyLists[2].addElement(new Missile2(player, col * 10, row * 10, 0));
                                 break;
                             }
                             case 4: {
-                                PatternSprite pattern = new PatternSprite(player, col * 10, row * 10, false);
-                                UwanFighter.enemyLists[0].addElement(pattern);
+                                UwanFighter.enemyLists[0].addElement(new PatternSprite(player, col * 10, row * 10, false));
                                 break;
                             }
                             case 5: {
-                                EffectSprite effect = new EffectSprite(player, col * 10, row * 10);
-                                UwanFighter.enemyLists[0].addElement(effect);
+                                UwanFighter.enemyLists[0].addElement(new EffectSprite(player, col * 10, row * 10));
                                 break;
                             }
                             case 6: {
-                                TurretSprite t0 = new TurretSprite(player, col * 10, row * 10, 0, false);
-                                UwanFighter.enemyLists[2].addElement(t0);
+                                UwanFighter.enemyLists[2].addElement(new TurretSprite(player, col * 10, row * 10, 0, false));
                                 break;
                             }
                             case 7:
@@ -756,23 +752,19 @@ public class GameCanvas extends FullCanvas {
                                 break;
                             }
                             case 12: {
-                                Missile2 m1 = new Missile2(player, col * 10, row * 10, 1);
-                                UwanFighter.enemyLists[2].addElement(m1);
+                                UwanFighter.enemyLists[2].addElement(new Missile2(player, col * 10, row * 10, 1));
                                 break;
                             }
                             case 13: {
-                                Missile2 m2 = new Missile2(player, col * 10, row * 10, 2);
-                                UwanFighter.enemyLists[2].addElement(m2);
+                                UwanFighter.enemyLists[2].addElement(new Missile2(player, col * 10, row * 10, 2));
                                 break;
                             }
                             case 14: {
-                                Missile2 m3 = new Missile2(player, col * 10, row * 10, 3);
-                                UwanFighter.enemyLists[2].addElement(m3);
+                                UwanFighter.enemyLists[2].addElement(new Missile2(player, col * 10, row * 10, 3));
                                 break;
                             }
                             case 17: {
-                                TurretSprite t2 = new TurretSprite(player, col * 10, row * 10, 2, false);
-                                UwanFighter.enemyLists[2].addElement(t2);
+                                UwanFighter.enemyLists[2].addElement(new TurretSprite(player, col * 10, row * 10, 2, false));
                                 break;
                             }
                             case 18: {
@@ -801,8 +793,8 @@ public class GameCanvas extends FullCanvas {
 		// This counter only runs after the last life is gone. At 70 frames (about 4.5 s at 65 ms
 		// per frame) the loop ends, and gameLoop moves to state 13.
 		if (this.playerDying) {
-		    this.bossDefeatedTimer++;
-		    if (this.bossDefeatedTimer == 70) {
+		    this.gameOverTimer++;
+		    if (this.gameOverTimer == 70) {
 		        this.running = false;
 		    }
 		}
@@ -872,13 +864,13 @@ public class GameCanvas extends FullCanvas {
 		player.update(moveLeft, moveRight, cameraY);
 
 		if (player.state == 102) {
-		    if (gameOverTime == 0L) {
-		        gameOverTime = System.currentTimeMillis();
-		    } else if (System.currentTimeMillis() - gameOverTime > 3000L) {
+		    if (blinkStartTime == 0L) {
+		        blinkStartTime = System.currentTimeMillis();
+		    } else if (System.currentTimeMillis() - blinkStartTime > 3000L) {
 		        player.state = 100;
 		    }
 		} else {
-		    gameOverTime = 0L;
+		    blinkStartTime = 0L;
 		}
 
 		// The shown score catches up by scoreStep, which showScorePopup sets to a tenth of the
@@ -1129,19 +1121,19 @@ public class GameCanvas extends FullCanvas {
         }
     }
 
-    private void handleMenuKey(int keyCode) {
+    private void handlePlayKey(int keyCode) {
         if (this.isPaused) {
-			this.handleMenuNavigation(keyCode);
+			this.handlePauseMenuKey(keyCode);
 			return;
 		}
         // Input is ignored during the game-over countdown.
-        if (this.bossDefeatedTimer > 0) return;
+        if (this.gameOverTimer > 0) return;
         this.handleGameKey(keyCode);
     }
 
-    private void handleMenuNavigation(int keyCode) {
+    private void handlePauseMenuKey(int keyCode) {
         if (keyCode == softKeyLeft) {
-            selectMenuItem();
+            selectPauseMenuItem();
             return;
         }
 		if (keyCode == softKeyLeft || keyCode == softKeyRight) {
@@ -1155,23 +1147,23 @@ public class GameCanvas extends FullCanvas {
         switch (action) {
             case Canvas.UP:
                 // Adding 3 before the modulo wraps 0 to 2 instead of going negative.
-                this.menuSelection = (--this.menuSelection + 3) % 3;
+                this.pauseMenuSelection = (--this.pauseMenuSelection + 3) % 3;
                 break;
             case Canvas.DOWN:
-                this.menuSelection = ++this.menuSelection % 3;
+                this.pauseMenuSelection = ++this.pauseMenuSelection % 3;
                 break;
 			case Canvas.FIRE:
-				this.selectMenuItem();
+				this.selectPauseMenuItem();
 				break;
 			case Canvas.LEFT:
 			case Canvas.RIGHT:
-				if (this.menuSelection == 1) this.selectMenuItem();
+				if (this.pauseMenuSelection == 1) this.selectPauseMenuItem();
 				break;
         }
     }
 
-    private void selectMenuItem() {
-		switch (this.menuSelection) {
+    private void selectPauseMenuItem() {
+		switch (this.pauseMenuSelection) {
 			case 0:
 				this.resumeGame();
 				break;
@@ -1228,7 +1220,7 @@ public class GameCanvas extends FullCanvas {
         // Either soft key opens the pause menu at its first item and stops the sound.
         if (keyCode == softKeyLeft || keyCode == softKeyRight) {
 			isPaused = true;
-			this.menuSelection = 0;
+			this.pauseMenuSelection = 0;
 			try {
                 if (UwanFighter.sound.getState() == 0) {
                     UwanFighter.sound.stop();
@@ -1312,7 +1304,7 @@ public class GameCanvas extends FullCanvas {
         }
 
         // 按住射擊累積必殺技能量
-        if (this.fireHeld && !player.enraged && player.level >= 2 && System.currentTimeMillis() - this.startTime > 3000L) {
+        if (this.fireHeld && !player.enraged && player.level >= 2 && System.currentTimeMillis() - this.enragedEndTime > 3000L) {
             // Charge builds by 13 per frame and caps at 420, about 33 frames. It needs level 2 or
             // higher and 3 s since the last enraged run ended. No attacks spawn while charging.
             player.charge += 13;
@@ -1333,7 +1325,7 @@ public class GameCanvas extends FullCanvas {
             if (player.charge <= 0) {
                 player.charge = 0;
                 player.enraged = false;
-                this.startTime = System.currentTimeMillis();
+                this.enragedEndTime = System.currentTimeMillis();
             }
             player.spawnAttacks();
             return;
@@ -1363,7 +1355,7 @@ public class GameCanvas extends FullCanvas {
 
     public static void sleepMillis(int ms) {
         try {
-            Thread.sleep((long) (ms + 1));
+            Thread.sleep(ms + 1);
         } catch (Exception ex) { }
     }
 
@@ -1422,18 +1414,18 @@ public class GameCanvas extends FullCanvas {
         this.game.exitGame();
     }
 
-    public void animateTitle() {
-        this.creditsStep = 0;
-        this.creditsOffset = -89;
+    public void animateInstruction() {
+        this.slideStep = 0;
+        this.slideOffset = -89;
         while (UwanFighter.gameState == 14 && !UwanFighter.exiting) {
             // (x − 2 + 200) % 200 steps the counter back while keeping it within 0..199.
             UwanFighter.frameCounter = (UwanFighter.frameCounter - 2 + 200) % 200;
             UwanFighter.scrollOffset = (UwanFighter.scrollOffset - 1 + 100) % 100;
             // Each slide-in starts at -89 and adds slideSteps, which sum to 90, so after 9 frames
             // the offset rests at 1.
-            if (this.creditsStep < slideSteps.length) {
-                this.creditsOffset += slideSteps[this.creditsStep];
-                ++this.creditsStep;
+            if (this.slideStep < slideSteps.length) {
+                this.slideOffset += slideSteps[this.slideStep];
+                ++this.slideStep;
             }
             this.repaint();
             this.serviceRepaints();
@@ -1441,7 +1433,7 @@ public class GameCanvas extends FullCanvas {
         }
     }
 
-    public void showHelpScreen() {
+    public void showSavingScreen() {
         this.repaint();
         this.serviceRepaints();
         RecordStorage.saveRanking();
@@ -1470,7 +1462,7 @@ public class GameCanvas extends FullCanvas {
 		this.game.setState(1);
     }
 
-    public void animateCursor() {
+    public void animateMainMenu() {
         while (UwanFighter.gameState == 1 && !UwanFighter.exiting) {
             UwanFighter.frameCounter = (UwanFighter.frameCounter - 2 + 200) % 200;
             UwanFighter.scrollOffset = (UwanFighter.scrollOffset - 1 + 100) % 100;
@@ -1588,7 +1580,7 @@ public class GameCanvas extends FullCanvas {
                     this.handleOptionsKey(keyCode);
                     break;
                 case 5:
-                    this.handleMenuKey(keyCode);
+                    this.handlePlayKey(keyCode);
                     break;
                 case 6:
                     this.onBackKey(keyCode);
@@ -1678,15 +1670,15 @@ public class GameCanvas extends FullCanvas {
         g.drawImage(UwanFighter.myFighterLaserImage, cameraOffsetX + viewWidth / 2, viewHeight / 2, 3);
     }
 
-    public void animateMenuIn() {
-        this.creditsStep = 0;
-        this.creditsOffset = -89;
+    public void animateRanking() {
+        this.slideStep = 0;
+        this.slideOffset = -89;
         while (UwanFighter.gameState == 6 && !UwanFighter.exiting) {
             UwanFighter.frameCounter = (UwanFighter.frameCounter - 2 + 200) % 200;
             UwanFighter.scrollOffset = (UwanFighter.scrollOffset - 1 + 100) % 100;
-            if (this.creditsStep < slideSteps.length) {
-                this.creditsOffset += slideSteps[this.creditsStep];
-                ++this.creditsStep;
+            if (this.slideStep < slideSteps.length) {
+                this.slideOffset += slideSteps[this.slideStep];
+                ++this.slideStep;
             }
             this.repaint();
             this.serviceRepaints();
@@ -1697,8 +1689,8 @@ public class GameCanvas extends FullCanvas {
     public void prepareHighScore() {
         this.finalScore = score;
         this.finalRankMark = 0;
-        this.creditsStep = 0;
-        this.creditsOffset = -89;
+        this.slideStep = 0;
+        this.slideOffset = -89;
         // 10 is the first value of the letter cycle used in name entry.
         for (int i = 0; i < 3; i++) {
             nameDigits[i] = 10;
@@ -1720,9 +1712,9 @@ public class GameCanvas extends FullCanvas {
             UwanFighter.frameCounter = (UwanFighter.frameCounter - 2 + 200) % 200;
             UwanFighter.scrollOffset = (UwanFighter.scrollOffset - 1 + 100) % 100;
             ++frameCounter;
-            if (this.creditsStep < slideSteps.length) {
-                this.creditsOffset += slideSteps[this.creditsStep];
-                ++this.creditsStep;
+            if (this.slideStep < slideSteps.length) {
+                this.slideOffset += slideSteps[this.slideStep];
+                ++this.slideStep;
             }
             this.repaint();
             this.serviceRepaints();
@@ -1734,12 +1726,12 @@ public class GameCanvas extends FullCanvas {
         if (g == null) return;
 
         this.paintBackground(g);
-        g.drawImage(UwanFighter.longBarImage, cameraOffsetX + livesIconX, livesIconY, 20);
+        g.drawImage(UwanFighter.longBarImage, cameraOffsetX + rankingBarX, rankingBarY, 20);
 
         for (int i = 0; i < 10; i++) {
-            g.setClip(cameraOffsetX + scoreDigitsX, scoreDigitsY - 1 + 15 * i, 13, 13);
-            g.drawImage(UwanFighter.rankingFighterImage, cameraOffsetX + scoreDigitsX - rankMarks[i] * 13,
-                scoreDigitsY - 1 + 15 * i, 20);
+            g.setClip(cameraOffsetX + rankMarkX, rankingTopY - 1 + 15 * i, 13, 13);
+            g.drawImage(UwanFighter.rankingFighterImage, cameraOffsetX + rankMarkX - rankMarks[i] * 13,
+                rankingTopY - 1 + 15 * i, 20);
         }
 
         for (int i = 0; i < 10; i++) {
@@ -1751,31 +1743,31 @@ public class GameCanvas extends FullCanvas {
 					// stay visible.
 					if (this.nameCursorIndex >= 0) {
 						if (frameCounter / 4 % 2 == 0 && this.nameCursorIndex == 0) break BlinkBlock;
-						g.setClip(cameraOffsetX + rankingX, scoreDigitsY + 15 * i, 11, 11);
-						g.drawImage(UwanFighter.alphabetImage, cameraOffsetX + rankingX - this.nameDigits[0] % 10 * 11,
-							scoreDigitsY + 15 * i - this.nameDigits[0] / 10 * 11, 20);
+						g.setClip(cameraOffsetX + rankingNameX, rankingTopY + 15 * i, 11, 11);
+						g.drawImage(UwanFighter.alphabetImage, cameraOffsetX + rankingNameX - this.nameDigits[0] % 10 * 11,
+							rankingTopY + 15 * i - this.nameDigits[0] / 10 * 11, 20);
 					}
 					if (this.nameCursorIndex >= 1) {
 						if (frameCounter / 4 % 2 == 0 && this.nameCursorIndex == 1) break BlinkBlock;
-						g.setClip(cameraOffsetX + rankingX + 8, scoreDigitsY + 15 * i, 11, 11);
-						g.drawImage(UwanFighter.alphabetImage, cameraOffsetX + (rankingX + 8) - this.nameDigits[1] % 10 * 11,
-							scoreDigitsY + 15 * i - this.nameDigits[1] / 10 * 11, 20);
+						g.setClip(cameraOffsetX + rankingNameX + 8, rankingTopY + 15 * i, 11, 11);
+						g.drawImage(UwanFighter.alphabetImage, cameraOffsetX + (rankingNameX + 8) - this.nameDigits[1] % 10 * 11,
+							rankingTopY + 15 * i - this.nameDigits[1] / 10 * 11, 20);
 					}
 					if (this.nameCursorIndex < 2 || frameCounter / 4 % 2 == 0 && this.nameCursorIndex == 2) break BlinkBlock;
-					g.setClip(cameraOffsetX + rankingX + 16, scoreDigitsY + 15 * i, 11, 11);
-					g.drawImage(UwanFighter.alphabetImage, cameraOffsetX + (rankingX + 16) - this.nameDigits[2] % 10 * 11,
-						scoreDigitsY + 15 * i - this.nameDigits[2] / 10 * 11, 20);
+					g.setClip(cameraOffsetX + rankingNameX + 16, rankingTopY + 15 * i, 11, 11);
+					g.drawImage(UwanFighter.alphabetImage, cameraOffsetX + (rankingNameX + 16) - this.nameDigits[2] % 10 * 11,
+						rankingTopY + 15 * i - this.nameDigits[2] / 10 * 11, 20);
 				}
             } else {
-				g.setClip(cameraOffsetX + rankingX, scoreDigitsY + 15 * i, 11, 11);
-				g.drawImage(UwanFighter.alphabetImage, cameraOffsetX + rankingX - GameCanvas.nameLetters1[i] % 10 * 11,
-					scoreDigitsY + 15 * i - GameCanvas.nameLetters1[i] / 10 * 11, 20);
-				g.setClip(cameraOffsetX + rankingX + 8, scoreDigitsY + 15 * i, 11, 11);
-				g.drawImage(UwanFighter.alphabetImage, cameraOffsetX + (rankingX + 8) - GameCanvas.nameLetters2[i] % 10 * 11,
-					scoreDigitsY + 15 * i - GameCanvas.nameLetters2[i] / 10 * 11, 20);
-				g.setClip(cameraOffsetX + rankingX + 16, scoreDigitsY + 15 * i, 11, 11);
-				g.drawImage(UwanFighter.alphabetImage, cameraOffsetX + (rankingX + 16) - GameCanvas.nameLetters3[i] % 10 * 11,
-					scoreDigitsY + 15 * i - GameCanvas.nameLetters3[i] / 10 * 11, 20);
+				g.setClip(cameraOffsetX + rankingNameX, rankingTopY + 15 * i, 11, 11);
+				g.drawImage(UwanFighter.alphabetImage, cameraOffsetX + rankingNameX - GameCanvas.nameLetters1[i] % 10 * 11,
+					rankingTopY + 15 * i - GameCanvas.nameLetters1[i] / 10 * 11, 20);
+				g.setClip(cameraOffsetX + rankingNameX + 8, rankingTopY + 15 * i, 11, 11);
+				g.drawImage(UwanFighter.alphabetImage, cameraOffsetX + (rankingNameX + 8) - GameCanvas.nameLetters2[i] % 10 * 11,
+					rankingTopY + 15 * i - GameCanvas.nameLetters2[i] / 10 * 11, 20);
+				g.setClip(cameraOffsetX + rankingNameX + 16, rankingTopY + 15 * i, 11, 11);
+				g.drawImage(UwanFighter.alphabetImage, cameraOffsetX + (rankingNameX + 16) - GameCanvas.nameLetters3[i] % 10 * 11,
+					rankingTopY + 15 * i - GameCanvas.nameLetters3[i] / 10 * 11, 20);
             }
         }
 
@@ -1783,17 +1775,17 @@ public class GameCanvas extends FullCanvas {
             int val = highScores[i];
             int digit = 0;
             // A zero score would draw nothing in the loop, so one zero glyph is drawn instead.
-            // Scores run right to left from bonusX, 7 px per digit, using row 0 of the glyph
+            // Scores run right to left from rankingScoreX, 7 px per digit, using row 0 of the glyph
             // sheet.
             if (val == 0) {
-                g.setClip(cameraOffsetX + bonusX - digit * 7, scoreDigitsY + 15 * i, 11, 11);
-                g.drawImage(UwanFighter.alphabetImage, cameraOffsetX + bonusX - digit * 7 - 0, scoreDigitsY + 15 * i, 20);
+                g.setClip(cameraOffsetX + rankingScoreX - digit * 7, rankingTopY + 15 * i, 11, 11);
+                g.drawImage(UwanFighter.alphabetImage, cameraOffsetX + rankingScoreX - digit * 7 - 0, rankingTopY + 15 * i, 20);
                 ++digit;
             } else {
                 while (val != 0) {
-                    g.setClip(cameraOffsetX + bonusX - digit * 7, scoreDigitsY + 15 * i, 11, 11);
+                    g.setClip(cameraOffsetX + rankingScoreX - digit * 7, rankingTopY + 15 * i, 11, 11);
                     g.drawImage(UwanFighter.alphabetImage,
-                        cameraOffsetX + bonusX - digit * 7 - val % 10 * 11, scoreDigitsY + 15 * i, 20);
+                        cameraOffsetX + rankingScoreX - digit * 7 - val % 10 * 11, rankingTopY + 15 * i, 20);
                     ++digit;
                     val /= 10;
                 }
@@ -1964,18 +1956,18 @@ public class GameCanvas extends FullCanvas {
     public void paintCreditsScreen(Graphics g) {
         g.setColor(0, 0, 0);
         g.fillRect(cameraOffsetX + 0, 0, viewWidth, viewHeight);
-        g.drawImage(UwanFighter.unusedImageS, cameraOffsetX + viewWidth / 2, this.creditsScrollY, 3);
+        g.drawImage(UwanFighter.creditsImage, cameraOffsetX + viewWidth / 2, this.creditsScrollY, 3);
     }
 
     public void animateScreen(int state) {
-        this.creditsStep = 0;
-        this.creditsOffset = -89;
+        this.slideStep = 0;
+        this.slideOffset = -89;
         while (UwanFighter.gameState == state && !UwanFighter.exiting) {
             UwanFighter.frameCounter = (UwanFighter.frameCounter - 2 + 200) % 200;
             UwanFighter.scrollOffset = (UwanFighter.scrollOffset - 1 + 100) % 100;
-            if (this.creditsStep < slideSteps.length) {
-                this.creditsOffset += slideSteps[this.creditsStep];
-                ++this.creditsStep;
+            if (this.slideStep < slideSteps.length) {
+                this.slideOffset += slideSteps[this.slideStep];
+                ++this.slideStep;
             }
             this.repaint();
             this.serviceRepaints();
@@ -1987,22 +1979,22 @@ public class GameCanvas extends FullCanvas {
         if (g == null) return;
         this.paintBackground(g);
 
-        g.drawImage(UwanFighter.longBarImage, cameraOffsetX + livesIconX, livesIconY, 20);
+        g.drawImage(UwanFighter.longBarImage, cameraOffsetX + rankingBarX, rankingBarY, 20);
 
         // 星級
         for (int i = 0; i < 10; i++) {
-            g.setClip(cameraOffsetX + scoreDigitsX, scoreDigitsY - 1 + 15 * i, 13, 13);
-            g.drawImage(UwanFighter.rankingFighterImage, cameraOffsetX + scoreDigitsX - GameCanvas.rankMarks[i] * 13, scoreDigitsY - 1 + 15 * i, 20);
+            g.setClip(cameraOffsetX + rankMarkX, rankingTopY - 1 + 15 * i, 13, 13);
+            g.drawImage(UwanFighter.rankingFighterImage, cameraOffsetX + rankMarkX - GameCanvas.rankMarks[i] * 13, rankingTopY - 1 + 15 * i, 20);
         }
 
         // 名字字母
         for (int i = 0; i < 10; i++) {
-            g.setClip(cameraOffsetX + rankingX, scoreDigitsY + 15 * i, 11, 11);
-            g.drawImage(UwanFighter.alphabetImage, cameraOffsetX + rankingX - GameCanvas.nameLetters1[i] % 10 * 11, scoreDigitsY + 15 * i - GameCanvas.nameLetters1[i] / 10 * 11, 20);
-            g.setClip(cameraOffsetX + rankingX + 8, scoreDigitsY + 15 * i, 11, 11);
-            g.drawImage(UwanFighter.alphabetImage, cameraOffsetX + (rankingX + 8) - GameCanvas.nameLetters2[i] % 10 * 11, scoreDigitsY + 15 * i - GameCanvas.nameLetters2[i] / 10 * 11, 20);
-            g.setClip(cameraOffsetX + rankingX + 16, scoreDigitsY + 15 * i, 11, 11);
-            g.drawImage(UwanFighter.alphabetImage, cameraOffsetX + (rankingX + 16) - GameCanvas.nameLetters3[i] % 10 * 11, scoreDigitsY + 15 * i - GameCanvas.nameLetters3[i] / 10 * 11, 20);
+            g.setClip(cameraOffsetX + rankingNameX, rankingTopY + 15 * i, 11, 11);
+            g.drawImage(UwanFighter.alphabetImage, cameraOffsetX + rankingNameX - GameCanvas.nameLetters1[i] % 10 * 11, rankingTopY + 15 * i - GameCanvas.nameLetters1[i] / 10 * 11, 20);
+            g.setClip(cameraOffsetX + rankingNameX + 8, rankingTopY + 15 * i, 11, 11);
+            g.drawImage(UwanFighter.alphabetImage, cameraOffsetX + (rankingNameX + 8) - GameCanvas.nameLetters2[i] % 10 * 11, rankingTopY + 15 * i - GameCanvas.nameLetters2[i] / 10 * 11, 20);
+            g.setClip(cameraOffsetX + rankingNameX + 16, rankingTopY + 15 * i, 11, 11);
+            g.drawImage(UwanFighter.alphabetImage, cameraOffsetX + (rankingNameX + 16) - GameCanvas.nameLetters3[i] % 10 * 11, rankingTopY + 15 * i - GameCanvas.nameLetters3[i] / 10 * 11, 20);
         }
 
         // 分數
@@ -2010,13 +2002,13 @@ public class GameCanvas extends FullCanvas {
             int val = GameCanvas.highScores[i];
             int digit = 0;
             if (val == 0) {
-                g.setClip(cameraOffsetX + bonusX - digit * 7, scoreDigitsY + 15 * i, 11, 11);
-                g.drawImage(UwanFighter.alphabetImage, cameraOffsetX + bonusX - digit * 7 - 0, scoreDigitsY + 15 * i, 20);
+                g.setClip(cameraOffsetX + rankingScoreX - digit * 7, rankingTopY + 15 * i, 11, 11);
+                g.drawImage(UwanFighter.alphabetImage, cameraOffsetX + rankingScoreX - digit * 7 - 0, rankingTopY + 15 * i, 20);
                 digit++;
             } else {
                 while (val != 0) {
-                    g.setClip(cameraOffsetX + bonusX - digit * 7, scoreDigitsY + 15 * i, 11, 11);
-                    g.drawImage(UwanFighter.alphabetImage, cameraOffsetX + bonusX - digit * 7 - val % 10 * 11, scoreDigitsY + 15 * i, 20);
+                    g.setClip(cameraOffsetX + rankingScoreX - digit * 7, rankingTopY + 15 * i, 11, 11);
+                    g.drawImage(UwanFighter.alphabetImage, cameraOffsetX + rankingScoreX - digit * 7 - val % 10 * 11, rankingTopY + 15 * i, 20);
                     digit++;
                     val /= 10;
                 }
@@ -2034,15 +2026,15 @@ public class GameCanvas extends FullCanvas {
 
     public void animateOptions() {
         this.optionsSelection = 0;
-        this.creditsStep = 0;
-        this.creditsOffset = -89;
+        this.slideStep = 0;
+        this.slideOffset = -89;
         while (UwanFighter.gameState == 3 && !UwanFighter.exiting) {
             UwanFighter.frameCounter = (UwanFighter.frameCounter - 2 + 200) % 200;
             UwanFighter.scrollOffset = (UwanFighter.scrollOffset - 1 + 100) % 100;
             this.menuCursorFrame = ++this.menuCursorFrame % wobbleOffsets.length;
-            if (this.creditsStep < slideSteps.length) {
-                this.creditsOffset += slideSteps[this.creditsStep];
-                ++this.creditsStep;
+            if (this.slideStep < slideSteps.length) {
+                this.slideOffset += slideSteps[this.slideStep];
+                ++this.slideStep;
             }
             this.repaint();
             this.serviceRepaints();

@@ -149,9 +149,9 @@ public class TurretSprite extends Sprite {
             case 111:
                 // scroll in until the turret reaches its place, then become active
                 this.posY += 2;
-                // Stays in 111 until posY passes cameraY + titleLogoY. Hard turrets later stop
+                // Stays in 111 until posY passes cameraY + turretStopY. Hard turrets later stop
                 // descending at this same line.
-                if (this.posY <= cameraY + GameCanvas.titleLogoY) {
+                if (this.posY <= cameraY + GameCanvas.turretStopY) {
                     return;
                 }
 
@@ -163,10 +163,10 @@ public class TurretSprite extends Sprite {
         }
 
         // Only state 100 reaches here. The turret descends one pixel every second frame. Hard
-        // turrets stop at cameraY + titleLogoY, others keep scrolling.
+        // turrets stop at cameraY + turretStopY, others keep scrolling.
         if (this.frameCount % 2 == 0) {
             if (this.hard) {
-                if (this.posY < cameraY + GameCanvas.titleLogoY) {
+                if (this.posY < cameraY + GameCanvas.turretStopY) {
                     ++this.posY;
                 }
             } else {

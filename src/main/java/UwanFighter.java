@@ -90,7 +90,7 @@ public class UwanFighter extends MIDlet implements Runnable {
 	public static Image maskImage;
 	public static Image numberImage;
 	public static Image publisherImage;
-	public static javax.microedition.lcdui.Image unusedImageS;
+	public static javax.microedition.lcdui.Image creditsImage;
 	public static Image explodeImage;
 	private static GameCanvas game;
 	public static boolean exiting = false;
@@ -247,19 +247,19 @@ public class UwanFighter extends MIDlet implements Runnable {
 					game.showLogo();
 					if(!skipGuard) continue;
 				case 1:
-					game.animateCursor();
+					game.animateMainMenu();
 					if(!skipGuard) continue;
 				case 19:
 					game.scrollCredits();
 					if(!skipGuard) continue;
 				case 116:
-					game.showHelpScreen();
+					game.showSavingScreen();
 					if(!skipGuard) continue;
 				case 6:
-					game.animateMenuIn();
+					game.animateRanking();
 					if(!skipGuard) continue;
 				case 14:
-					game.animateTitle();
+					game.animateInstruction();
 					if(!skipGuard) continue;
 				case 3:
 					game.animateOptions();
