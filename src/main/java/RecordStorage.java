@@ -53,14 +53,14 @@ public class RecordStorage {
 			DataOutputStream dataOutput = new DataOutputStream(byteOutput);
 			dataOutput.writeInt(GameCanvas.soundOn);
 			dataOutput.flush();
-			byte aByte[] = byteOutput.toByteArray();
-			recordStore.addRecord(aByte, 0, aByte.length);
+			byte soundRecord[] = byteOutput.toByteArray();
+			recordStore.addRecord(soundRecord, 0, soundRecord.length);
 			// Cleared so each record holds only its own 4 bytes.
 			byteOutput.reset();
 			dataOutput.writeInt(GameCanvas.savedSetting);
 			dataOutput.flush();
-			byte aByte1[] = byteOutput.toByteArray();
-			recordStore.addRecord(aByte1, 0, aByte1.length);
+			byte settingRecord[] = byteOutput.toByteArray();
+			recordStore.addRecord(settingRecord, 0, settingRecord.length);
 			byteOutput.reset();
 			recordStore.closeRecordStore();
 			byteOutput.close();
@@ -77,9 +77,6 @@ public class RecordStorage {
 	 * Sorting runs either way.
 	 */
 	public static void loadRanking() {
-		@SuppressWarnings("hiding")
-		boolean skipGuard = GameCanvas.skipGuard;
-		
 		javax.microedition.rms.RecordStore recordStore = null;
 		try {
 			byte b[] = new byte[4];
@@ -90,35 +87,35 @@ public class RecordStorage {
 				recordStore.getRecord(i, b, 0);
 				GameCanvas.rankMarks[i - 1] = dataInput.readInt();
 				byteInput.reset();
-				if(skipGuard) break;
+				if(GameCanvas.skipGuard) break;
 			}
 			
 			for (int i=11; i<21; i++) {
 				recordStore.getRecord(i, b, 0);
 				GameCanvas.nameLetters1[i - 11] = dataInput.readInt();
 				byteInput.reset();
-				if(skipGuard) break;
+				if(GameCanvas.skipGuard) break;
 			}
 
 			for (int i=21; i<31; i++) {
 				recordStore.getRecord(i, b, 0);
 				GameCanvas.nameLetters2[i - 21] = dataInput.readInt();
 				byteInput.reset();
-				if(skipGuard) break;
+				if(GameCanvas.skipGuard) break;
 			}
 
 			for (int i=31; i<41; i++) {
 				recordStore.getRecord(i, b, 0);
 				GameCanvas.nameLetters3[i - 31] = dataInput.readInt();
 				byteInput.reset();
-				if(skipGuard) break;
+				if(GameCanvas.skipGuard) break;
 			}
 
 			for (int i=41; i<51; i++) {
 				recordStore.getRecord(i, b, 0);
 				GameCanvas.highScores[i - 41] = dataInput.readInt();
 				byteInput.reset();
-				if(skipGuard) break;
+				if(GameCanvas.skipGuard) break;
 			}
 			recordStore.closeRecordStore();
 			byteInput.close();
@@ -135,9 +132,6 @@ public class RecordStorage {
 	 * record IDs no longer line up.
 	 */
 	public static void saveRanking() {
-		@SuppressWarnings("hiding")
-		boolean skipGuard = GameCanvas.skipGuard;
-		
 		try {
 			javax.microedition.rms.RecordStore.deleteRecordStore("RANKING");
 		} catch (Exception e) {
@@ -150,45 +144,45 @@ public class RecordStorage {
 			for (int i=0; i<GameCanvas.rankMarks.length; i++) {
 				dataOutput.writeInt(GameCanvas.rankMarks[i]);
 				dataOutput.flush();
-				byte aByte[] = byteOutput.toByteArray();
-				recordStore.addRecord(aByte, 0, aByte.length);
+				byte record[] = byteOutput.toByteArray();
+				recordStore.addRecord(record, 0, record.length);
 				byteOutput.reset();
-				if(skipGuard) break;
+				if(GameCanvas.skipGuard) break;
 			}
 			for (int j=0; j<GameCanvas.nameLetters1.length; j++) {
 				dataOutput.writeInt(GameCanvas.nameLetters1[j]);
 				dataOutput.flush();
-				byte aByte1[] = byteOutput.toByteArray();
-				recordStore.addRecord(aByte1, 0, aByte1.length);
+				byte record[] = byteOutput.toByteArray();
+				recordStore.addRecord(record, 0, record.length);
 				byteOutput.reset();
-				if(skipGuard) break;
+				if(GameCanvas.skipGuard) break;
 			}
 
 			for (int j=0; j<GameCanvas.nameLetters2.length; j++) {
 				dataOutput.writeInt(GameCanvas.nameLetters2[j]);
 				dataOutput.flush();
-				byte aByte2[] = byteOutput.toByteArray();
-				recordStore.addRecord(aByte2, 0, aByte2.length);
+				byte record[] = byteOutput.toByteArray();
+				recordStore.addRecord(record, 0, record.length);
 				byteOutput.reset();
-				if(skipGuard) break;
+				if(GameCanvas.skipGuard) break;
 			}
 
 			for (int j=0; j<GameCanvas.nameLetters3.length; j++) {
 				dataOutput.writeInt(GameCanvas.nameLetters3[j]);
 				dataOutput.flush();
-				byte aByte3[] = byteOutput.toByteArray();
-				recordStore.addRecord(aByte3, 0, aByte3.length);
+				byte record[] = byteOutput.toByteArray();
+				recordStore.addRecord(record, 0, record.length);
 				byteOutput.reset();
-				if(skipGuard) break;
+				if(GameCanvas.skipGuard) break;
 			}
 
 			for (int j=0; j<GameCanvas.highScores.length; j++) {
 				dataOutput.writeInt(GameCanvas.highScores[j]);
 				dataOutput.flush();
-				byte aByte4[] = byteOutput.toByteArray();
-				recordStore.addRecord(aByte4, 0, aByte4.length);
+				byte record[] = byteOutput.toByteArray();
+				recordStore.addRecord(record, 0, record.length);
 				byteOutput.reset();
-				if(skipGuard) break;
+				if(GameCanvas.skipGuard) break;
 			}
 			recordStore.closeRecordStore();
 			byteOutput.close();

@@ -70,17 +70,17 @@ public class UwanFighter extends MIDlet implements Runnable {
 	public static Image myFighterBulletImage;
 	public static Image longBarImage;
 	public static Image missileFlakeImage;
-	public static javax.microedition.lcdui.Image enemySmallMissile0Image;
-	public static javax.microedition.lcdui.Image enemySmallMissile4Image;
-	public static javax.microedition.lcdui.Image gemImage;
-	public static javax.microedition.lcdui.Image suicideImage;
+	public static Image enemySmallMissile0Image;
+	public static Image enemySmallMissile4Image;
+	public static Image gemImage;
+	public static Image suicideImage;
 	public static Image coinImage;
 	public static Image selectArrowImage;
 	public static Image laserFocusImage;
 	public static Image superAircraftImage;
 	public static Image baseImage;
-	public static javax.microedition.lcdui.Image baseBottomImage;
-	public static javax.microedition.lcdui.Image unusedImageM;
+	public static Image baseBottomImage;
+	public static Image unusedImageM;
 	public static Image goldCoinImage;
 	public static Image laserExplodeImage;
 	public static Image myFighterRlBulletImage;
@@ -90,7 +90,7 @@ public class UwanFighter extends MIDlet implements Runnable {
 	public static Image maskImage;
 	public static Image numberImage;
 	public static Image publisherImage;
-	public static javax.microedition.lcdui.Image creditsImage;
+	public static Image creditsImage;
 	public static Image explodeImage;
 	private static GameCanvas game;
 	public static boolean exiting = false;
@@ -122,9 +122,6 @@ public class UwanFighter extends MIDlet implements Runnable {
 	 */
 	public UwanFighter() {
 		this.imagesLoaded = false;
-		
-		@SuppressWarnings("unused")
-		GameCanvas canvas = game;
 		GameCanvas.initEnglishStrings();
 		
 		for(int i=0; i<enemyLists.length; i++) {
@@ -237,54 +234,52 @@ public class UwanFighter extends MIDlet implements Runnable {
 	 * pass. An exception from a handler is swallowed and the loop goes on.
 	 */
 	public void run() {
-		@SuppressWarnings("hiding")
-		boolean skipGuard = GameCanvas.skipGuard;
 		while (!exiting && gameState != 10) {
 			try {
 				// a state falls through to the next one only when skipGuard is set
 				switch (gameState) {
 				case 8:
 					game.showLogo();
-					if(!skipGuard) continue;
+					if(!GameCanvas.skipGuard) continue;
 				case 1:
 					game.animateMainMenu();
-					if(!skipGuard) continue;
+					if(!GameCanvas.skipGuard) continue;
 				case 19:
 					game.scrollCredits();
-					if(!skipGuard) continue;
+					if(!GameCanvas.skipGuard) continue;
 				case 116:
 					game.showSavingScreen();
-					if(!skipGuard) continue;
+					if(!GameCanvas.skipGuard) continue;
 				case 6:
 					game.animateRanking();
-					if(!skipGuard) continue;
+					if(!GameCanvas.skipGuard) continue;
 				case 14:
 					game.animateInstruction();
-					if(!skipGuard) continue;
+					if(!GameCanvas.skipGuard) continue;
 				case 3:
 					game.animateOptions();
-					if(!skipGuard) continue;
+					if(!GameCanvas.skipGuard) continue;
 				case 5:
 					game.gameLoop();
-					if(!skipGuard) continue;
+					if(!GameCanvas.skipGuard) continue;
 				case 7:
 					game.prepareHighScore();
-					if(!skipGuard) continue;
+					if(!GameCanvas.skipGuard) continue;
 				case 9:
 					game.showLoadingScreen();
-					if(!skipGuard) continue;
+					if(!GameCanvas.skipGuard) continue;
 				case 12:
 					game.showResultScreen();
-					if(!skipGuard) continue;
+					if(!GameCanvas.skipGuard) continue;
 				case 13:
 					game.showTransition();
-					if(!skipGuard) continue;
+					if(!GameCanvas.skipGuard) continue;
 				default:
 					GameCanvas.sleepMillis(100);
 					continue;
 				}
 			} catch (Exception e) {
-				if(!skipGuard) continue;
+				if(!GameCanvas.skipGuard) continue;
 			}
 			// Reached only when a handler throws while skipGuard is set.
 			break;
@@ -356,8 +351,6 @@ public class UwanFighter extends MIDlet implements Runnable {
 	 * for this stage are loaded.
 	 */
 	public void loadStage(int stage) {
-		@SuppressWarnings("hiding")
-		boolean skipGuard = GameCanvas.skipGuard;
 		flyLogoImage = null;
 		alphabetImage = null;
 		longBarImage = null;
@@ -383,7 +376,7 @@ public class UwanFighter extends MIDlet implements Runnable {
 			for(int i=0; i<2; i++) {
 				middleFighterImages[i] = Image.createImage((new StringBuffer())
 						.append("/middle_fighter_enemy").append(i).append(".png").toString());
-				if(skipGuard) break;
+				if(GameCanvas.skipGuard) break;
 			}
 			
 
@@ -430,9 +423,9 @@ public class UwanFighter extends MIDlet implements Runnable {
 			for (int l = 0; l < 300; l++) {
 				for(int i=0; i<25; i++) {
 					stageEnemies[l][i] = buffer[l * 25 + i];
-					if(skipGuard) break;
+					if(GameCanvas.skipGuard) break;
 				}
-				if(skipGuard) break;
+				if(GameCanvas.skipGuard) break;
 			}
 			dataInput.close();
 		} catch (IOException e) {
