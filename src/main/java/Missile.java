@@ -31,12 +31,12 @@ public class Missile {
      * Launch angle on the first ring in degrees: 0 is its left side, and 90 (index 30) is its
      * bottom.
      */
-    private int originX;
+    private int launchAngle;
     /**
      * Launch angle on the second, mirrored ring in degrees: 0 is its right side, and 90 (index 30)
      * is its bottom.
      */
-    private int originY;
+    private int launchAngleAlt;
     private int posX;
     private int posY;
     private int targetX;
@@ -838,18 +838,18 @@ public class Missile {
     };
     
     /**
-     * Creates an idle missile (status 101). originX and originY are angles in degrees; dividing by
-     * 3 gives indices into the 120-point rings, e.g. 90 gives index 30, the bottom of either ring.
+     * Creates an idle missile (status 101). launchAngle and launchAngleAlt are angles in degrees;
+     * dividing by 3 gives indices into the 120-point rings, e.g. 90 gives index 30, the bottom of
+     * either ring.
      */
-    public Missile(Ship world, boolean reversed, int originX, int originY, int slot) {
-        super();
+    public Missile(Ship world, boolean reversed, int launchAngle, int launchAngleAlt, int slot) {
         this.world = world;
-        this.originX = originX;
-        this.originY = originY;
+        this.launchAngle = launchAngle;
+        this.launchAngleAlt = launchAngleAlt;
         this.reversed = reversed;
         this.slot = slot;
-        this.startAngle = originX / 3;
-        this.endAngle = originY / 3;
+        this.startAngle = launchAngle / 3;
+        this.endAngle = launchAngleAlt / 3;
         this.status = 101;
     }
     
@@ -1110,13 +1110,13 @@ public class Missile {
                 if (this.frame <= 4) {
                     // The sweep progress * 46 - 15 repeats the arc as last drawn live; e.g.
                     // progress 3 gives 123 degrees.
-                    this.drawArc(graphics, this.anchorX - ringRadius, this.anchorY - ringRadius, 62, 62, 195 + this.originX, this.progress * 46 - 15, scrollX, scrollY);
+                    this.drawArc(graphics, this.anchorX - ringRadius, this.anchorY - ringRadius, 62, 62, 195 + this.launchAngle, this.progress * 46 - 15, scrollX, scrollY);
                     return;
                 }
                 if (this.frame < 4 + this.progress) {
                     // After frame 4 the arc start moves 46 degrees per frame and the sweep shrinks
                     // by the same amount. This ends when frame reaches 4 + progress.
-                    this.drawArc(graphics, this.anchorX - ringRadius, this.anchorY - ringRadius, 62, 62, 195 + this.originX + (this.frame - 4) * 46, this.progress * 46 - 15 - (this.frame - 4) * 46, scrollX, scrollY);
+                    this.drawArc(graphics, this.anchorX - ringRadius, this.anchorY - ringRadius, 62, 62, 195 + this.launchAngle + (this.frame - 4) * 46, this.progress * 46 - 15 - (this.frame - 4) * 46, scrollX, scrollY);
                     return;
                 }
                 if (this.world.enraged) {
@@ -1126,7 +1126,7 @@ public class Missile {
             }
             case 1: {
                 if (this.frame <= 4) {
-                    this.drawArc(graphics, this.anchorX - ringRadius, this.anchorY - ringRadius, 62, 62, 195 + this.originX, this.angle - this.originX - 15, scrollX, scrollY);
+                    this.drawArc(graphics, this.anchorX - ringRadius, this.anchorY - ringRadius, 62, 62, 195 + this.launchAngle, this.angle - this.launchAngle - 15, scrollX, scrollY);
                     final int stageXEnd = this.anchorX + ringOffsets[this.targetIndex][0] + this.dirX * 25 * (this.progress - this.stageOneEnd) / this.stepScale;
                     final int stageYEnd = this.anchorY + ringOffsets[this.targetIndex][1] + this.dirY * 25 * (this.progress - this.stageOneEnd) / this.stepScale;
                     this.drawSegment(graphics, this.anchorX + ringOffsets[this.targetIndex][0], this.anchorY + ringOffsets[this.targetIndex][1], stageXEnd, stageYEnd, scrollX, scrollY);
@@ -1135,7 +1135,7 @@ public class Missile {
                 if (this.frame < 4 + this.stageOneEnd) {
                     // The arc starts at 180 + angle - sweep, so it always ends at the exit point
                     // while its start moves up to it.
-                    final int sweep = this.angle - this.originX - 15 - (this.frame - 4) * 46;
+                    final int sweep = this.angle - this.launchAngle - 15 - (this.frame - 4) * 46;
                     this.drawArc(graphics, this.anchorX - ringRadius, this.anchorY - ringRadius, 62, 62, 180 + this.angle - sweep, sweep, scrollX, scrollY);
                     final int stageBEndX = this.anchorX + ringOffsets[this.targetIndex][0] + this.dirX * 25 * (this.progress - this.stageOneEnd) / this.stepScale;
                     final int stageBEnd = this.anchorY + ringOffsets[this.targetIndex][1] + this.dirY * 25 * (this.progress - this.stageOneEnd) / this.stepScale;
@@ -1157,7 +1157,7 @@ public class Missile {
                 // The head was still on the ring, so the four-frame arc slides on until its start
                 // reaches where the head stopped.
                 if (this.frame < this.progress + 4) {
-                    this.drawArc(graphics, this.anchorX - ringRadius, this.anchorY - ringRadius, 62, 62, 195 + this.originX + (this.frame - 4) * 46, (this.progress + 4 - this.frame) * 46 - 15, scrollX, scrollY);
+                    this.drawArc(graphics, this.anchorX - ringRadius, this.anchorY - ringRadius, 62, 62, 195 + this.launchAngle + (this.frame - 4) * 46, (this.progress + 4 - this.frame) * 46 - 15, scrollX, scrollY);
                     return;
                 }
                 if (this.world.enraged) {
@@ -1167,7 +1167,7 @@ public class Missile {
             }
             case 3: {
                 if (this.frame < 4 + this.stageThreeStart) {
-                    final int sweep = this.angle - this.originX - 15 - (this.frame - 4) * 46;
+                    final int sweep = this.angle - this.launchAngle - 15 - (this.frame - 4) * 46;
                     this.drawArc(graphics, this.anchorX - ringRadius, this.anchorY - ringRadius, 62, 62, 180 + this.angle - sweep, sweep, scrollX, scrollY);
                     final int stageBEndX = this.anchorX + ringOffsets[this.targetIndex][0] + this.dirX * 25 * (this.progress - this.stageThreeStart) / this.stepScale;
                     final int stageBEnd = this.anchorY + ringOffsets[this.targetIndex][1] + this.dirY * 25 * (this.progress - this.stageThreeStart) / this.stepScale;
@@ -1197,7 +1197,7 @@ public class Missile {
             }
             case 5: {
                 if (this.frame < 4 + this.stageOneEnd) {
-                    final int sweep = this.angle - this.originX - 15 - (this.frame - 4) * 46;
+                    final int sweep = this.angle - this.launchAngle - 15 - (this.frame - 4) * 46;
                     this.drawArc(graphics, this.anchorX - ringRadius, this.anchorY - ringRadius, 62, 62, 180 + this.angle - sweep, sweep, scrollX, scrollY);
                     final int stageBEndX = this.anchorX + ringOffsets[this.targetIndex][0] + this.dirX * 25 * (this.progress - this.stageOneEnd) / this.stepScale;
                     final int stageBEnd = this.anchorY + ringOffsets[this.targetIndex][1] + this.dirY * 25 * (this.progress - this.stageOneEnd) / this.stepScale;
@@ -1226,11 +1226,11 @@ public class Missile {
             case 7: {
                 if (this.frame <= 4) {
                     // Second ring: start and sweep are negated as in renderTrailAlt.
-                    this.drawArc(graphics, this.centerX - ringRadius, this.centerY - ringRadius, 62, 62, -this.originY - 15, -(this.progress * 46) + 15, scrollX, scrollY);
+                    this.drawArc(graphics, this.centerX - ringRadius, this.centerY - ringRadius, 62, 62, -this.launchAngleAlt - 15, -(this.progress * 46) + 15, scrollX, scrollY);
                     return;
                 }
                 if (this.frame < 4 + this.progress) {
-                    this.drawArc(graphics, this.centerX - ringRadius, this.centerY - ringRadius, 62, 62, -this.originY - 15 - (this.frame - 4) * 46, -(this.progress * 46) + 15 + (this.frame - 4) * 46, scrollX, scrollY);
+                    this.drawArc(graphics, this.centerX - ringRadius, this.centerY - ringRadius, 62, 62, -this.launchAngleAlt - 15 - (this.frame - 4) * 46, -(this.progress * 46) + 15 + (this.frame - 4) * 46, scrollX, scrollY);
                     return;
                 }
                 if (this.world.enraged) {
@@ -1240,14 +1240,14 @@ public class Missile {
             }
             case 8: {
                 if (this.frame <= 4) {
-                    this.drawArc(graphics, this.centerX - ringRadius, this.centerY - ringRadius, 62, 62, -this.originY - 15, -(this.angle - this.originY) + 15, scrollX, scrollY);
+                    this.drawArc(graphics, this.centerX - ringRadius, this.centerY - ringRadius, 62, 62, -this.launchAngleAlt - 15, -(this.angle - this.launchAngleAlt) + 15, scrollX, scrollY);
                     final int stageXEnd = this.centerX + ringOffsetsAlt[this.targetIndex][0] + this.dirX * 25 * (this.progress - this.stageOneEnd) / this.stepScale;
                     final int stageYEnd = this.centerY + ringOffsetsAlt[this.targetIndex][1] + this.dirY * 25 * (this.progress - this.stageOneEnd) / this.stepScale;
                     this.drawSegmentAlt(graphics, this.centerX + ringOffsetsAlt[this.targetIndex][0], this.centerY + ringOffsetsAlt[this.targetIndex][1], stageXEnd, stageYEnd, scrollX, scrollY);
                     return;
                 }
                 if (this.frame < 4 + this.stageOneEnd) {
-                    final int sweep = this.angle - this.originY - 15 - (this.frame - 4) * 46;
+                    final int sweep = this.angle - this.launchAngleAlt - 15 - (this.frame - 4) * 46;
                     this.drawArc(graphics, this.centerX - ringRadius, this.centerY - ringRadius, 62, 62, -this.angle + sweep, -sweep, scrollX, scrollY);
                     final int stageBEndX = this.centerX + ringOffsetsAlt[this.targetIndex][0] + this.dirX * 25 * (this.progress - this.stageOneEnd) / this.stepScale;
                     final int stageBEnd = this.centerY + ringOffsetsAlt[this.targetIndex][1] + this.dirY * 25 * (this.progress - this.stageOneEnd) / this.stepScale;
@@ -1265,7 +1265,7 @@ public class Missile {
             }
             case 9: {
                 if (this.frame < 4 + this.progress) {
-                    this.drawArc(graphics, this.centerX - ringRadius, this.centerY - ringRadius, 62, 62, -this.originY - 15 - (this.frame - 4) * 46, -(this.progress * 46) + 15 + (this.frame - 4) * 46, scrollX, scrollY);
+                    this.drawArc(graphics, this.centerX - ringRadius, this.centerY - ringRadius, 62, 62, -this.launchAngleAlt - 15 - (this.frame - 4) * 46, -(this.progress * 46) + 15 + (this.frame - 4) * 46, scrollX, scrollY);
                     return;
                 }
                 if (this.world.enraged) {
@@ -1275,7 +1275,7 @@ public class Missile {
             }
             case 10: {
                 if (this.frame < 4 + this.stageThreeStart) {
-                    final int sweep = this.angle - this.originY - 15 - (this.frame - 4) * 46;
+                    final int sweep = this.angle - this.launchAngleAlt - 15 - (this.frame - 4) * 46;
                     this.drawArc(graphics, this.centerX - ringRadius, this.centerY - ringRadius, 62, 62, -this.angle + sweep, -sweep, scrollX, scrollY);
                     final int stageBEndX = this.centerX + ringOffsetsAlt[this.targetIndex][0] + this.dirX * 25 * (this.progress - this.stageThreeStart) / this.stepScale;
                     final int stageBEnd = this.centerY + ringOffsetsAlt[this.targetIndex][1] + this.dirY * 25 * (this.progress - this.stageThreeStart) / this.stepScale;
@@ -1303,7 +1303,7 @@ public class Missile {
             }
             case 12: {
                 if (this.frame < 4 + this.stageOneEnd) {
-                    final int sweep = this.angle - this.originY - 15 - (this.frame - 4) * 46;
+                    final int sweep = this.angle - this.launchAngleAlt - 15 - (this.frame - 4) * 46;
                     this.drawArc(graphics, this.centerX - ringRadius, this.centerY - ringRadius, 62, 62, -this.angle + sweep, -sweep, scrollX, scrollY);
                     final int stageBEndX = this.centerX + ringOffsetsAlt[this.targetIndex][0] + this.dirX * 25 * (this.progress - this.stageOneEnd) / this.stepScale;
                     final int stageBEnd = this.centerY + ringOffsetsAlt[this.targetIndex][1] + this.dirY * 25 * (this.progress - this.stageOneEnd) / this.stepScale;
@@ -1555,19 +1555,19 @@ public class Missile {
             return;
         }
         if (this.frame <= 4) {
-            // angle - originX is how many degrees the ring part of the path spans. The head is
+            // angle - launchAngle is how many degrees the ring part of the path spans. The head is
             // still on the ring while frame * 46 is below it.
-            if (this.frame * 46 < this.angle - this.originX) {
+            if (this.frame * 46 < this.angle - this.launchAngle) {
                 this.stage = 0;
-                // Ring index i sits at drawArc angle 180 + 3i. So 195 + originX starts the arc 15
+                // Ring index i sits at drawArc angle 180 + 3i. So 195 + launchAngle starts the arc 15
                 // degrees past the launch point, and the sweep frame * 46 - 15 ends it at the
-                // head, at originX + frame * 46. E.g. originX 0 and frame 2 give an arc from 195
+                // head, at launchAngle + frame * 46. E.g. launchAngle 0 and frame 2 give an arc from 195
                 // sweeping 77 degrees, with the head at ring index 92 / 3 = 30.
-                this.drawArc(graphics, this.anchorX - ringRadius, this.anchorY - ringRadius, 62, 62, 195 + this.originX, this.frame * 46 - 15, scrollX, scrollY);
-                // (frame * 46 + originX) / 3 turns the head's angle back into a ring index. E.g.
-                // originX 30 and frame 3 give 168 / 3 = 56.
-                this.world.slotX[this.slot] = this.anchorX + ringOffsets[((this.frame * 46 + this.originX) / 3 + angleSteps) % angleSteps][0];
-                this.world.slotY[this.slot] = this.anchorY + ringOffsets[((this.frame * 46 + this.originX) / 3 + angleSteps) % angleSteps][1];
+                this.drawArc(graphics, this.anchorX - ringRadius, this.anchorY - ringRadius, 62, 62, 195 + this.launchAngle, this.frame * 46 - 15, scrollX, scrollY);
+                // (frame * 46 + launchAngle) / 3 turns the head's angle back into a ring index. E.g.
+                // launchAngle 30 and frame 3 give 168 / 3 = 56.
+                this.world.slotX[this.slot] = this.anchorX + ringOffsets[((this.frame * 46 + this.launchAngle) / 3 + angleSteps) % angleSteps][0];
+                this.world.slotY[this.slot] = this.anchorY + ringOffsets[((this.frame * 46 + this.launchAngle) / 3 + angleSteps) % angleSteps][1];
                 this.progress = this.frame;
                 return;
             }
@@ -1590,7 +1590,7 @@ public class Missile {
                 stageYEnd = this.anchorY + ringOffsets[this.targetIndex][1] + this.dirY * 25 * (this.frame - this.stageOneEnd) / 1;
             }
             // The whole ring part, from 15 degrees past the launch point up to the exit.
-            this.drawArc(graphics, this.anchorX - ringRadius, this.anchorY - ringRadius, 62, 62, 195 + this.originX, this.angle - this.originX - 15, scrollX, scrollY);
+            this.drawArc(graphics, this.anchorX - ringRadius, this.anchorY - ringRadius, 62, 62, 195 + this.launchAngle, this.angle - this.launchAngle - 15, scrollX, scrollY);
             this.drawSegment(graphics, this.anchorX + ringOffsets[this.targetIndex][0], this.anchorY + ringOffsets[this.targetIndex][1], stageXEnd, stageYEnd, scrollX, scrollY);
             this.world.slotX[this.slot] = stageXEnd;
             this.world.slotY[this.slot] = stageYEnd;
@@ -1598,24 +1598,24 @@ public class Missile {
             return;
         }
         if (this.stageOneEnd == 0) {
-            if (this.frame * 46 < this.angle - this.originX) {
+            if (this.frame * 46 < this.angle - this.launchAngle) {
                 this.stage = 2;
                 // 169 = 4 * 46 - 15, so the arc covers the last four frames of movement once the
                 // tail starts to follow.
-                this.drawArc(graphics, this.anchorX - ringRadius, this.anchorY - ringRadius, 62, 62, 195 + this.originX + (this.frame - 4) * 46, 169, scrollX, scrollY);
-                this.world.slotX[this.slot] = this.anchorX + ringOffsets[((this.frame * 46 + this.originX) / 3 + angleSteps) % angleSteps][0];
-                this.world.slotY[this.slot] = this.anchorY + ringOffsets[((this.frame * 46 + this.originX) / 3 + angleSteps) % angleSteps][1];
+                this.drawArc(graphics, this.anchorX - ringRadius, this.anchorY - ringRadius, 62, 62, 195 + this.launchAngle + (this.frame - 4) * 46, 169, scrollX, scrollY);
+                this.world.slotX[this.slot] = this.anchorX + ringOffsets[((this.frame * 46 + this.launchAngle) / 3 + angleSteps) % angleSteps][0];
+                this.world.slotY[this.slot] = this.anchorY + ringOffsets[((this.frame * 46 + this.launchAngle) / 3 + angleSteps) % angleSteps][1];
                 this.progress = this.frame;
                 return;
             }
             // The tail is four frames behind the head and stays on the ring while (frame - 4) * 46
             // is short of the exit.
-            if ((this.frame - 4) * 46 < this.angle - this.originX) {
+            if ((this.frame - 4) * 46 < this.angle - this.launchAngle) {
                 this.stage = 3;
                 if (this.stageThreeStart == 0) {
                     this.stageThreeStart = this.frame - 1;
                 }
-                this.drawArc(graphics, this.anchorX - ringRadius, this.anchorY - ringRadius, 62, 62, 195 + this.originX + (this.frame - 4) * 46, this.angle - this.originX - (this.frame - 4) * 46 - 15, scrollX, scrollY);
+                this.drawArc(graphics, this.anchorX - ringRadius, this.anchorY - ringRadius, 62, 62, 195 + this.launchAngle + (this.frame - 4) * 46, this.angle - this.launchAngle - (this.frame - 4) * 46 - 15, scrollX, scrollY);
                 final int stageXEnd = this.anchorX + ringOffsets[this.targetIndex][0] + this.dirX * 25 * (this.frame - this.stageThreeStart) / this.stepScale;
                 final int stageYEnd = this.anchorY + ringOffsets[this.targetIndex][1] + this.dirY * 25 * (this.frame - this.stageThreeStart) / this.stepScale;
                 this.drawSegment(graphics, this.anchorX + ringOffsets[this.targetIndex][0], this.anchorY + ringOffsets[this.targetIndex][1], stageXEnd, stageYEnd, scrollX, scrollY);
@@ -1642,9 +1642,9 @@ public class Missile {
         }
         // The head left the ring within the first four frames, so only the tail's position decides
         // between stages 5 and 6.
-        if ((this.frame - 4) * 46 < this.angle - this.originX) {
+        if ((this.frame - 4) * 46 < this.angle - this.launchAngle) {
             this.stage = 5;
-            this.drawArc(graphics, this.anchorX - ringRadius, this.anchorY - ringRadius, 62, 62, 195 + this.originX + (this.frame - 4) * 46, this.angle - this.originX - (this.frame - 4) * 46 - 15, scrollX, scrollY);
+            this.drawArc(graphics, this.anchorX - ringRadius, this.anchorY - ringRadius, 62, 62, 195 + this.launchAngle + (this.frame - 4) * 46, this.angle - this.launchAngle - (this.frame - 4) * 46 - 15, scrollX, scrollY);
             final int stageXEnd = this.anchorX + ringOffsets[this.targetIndex][0] + this.dirX * 25 * (this.frame - this.stageOneEnd) / this.stepScale;
             final int stageYEnd = this.anchorY + ringOffsets[this.targetIndex][1] + this.dirY * 25 * (this.frame - this.stageOneEnd) / this.stepScale;
             this.drawSegment(graphics, this.anchorX + ringOffsets[this.targetIndex][0], this.anchorY + ringOffsets[this.targetIndex][1], stageXEnd, stageYEnd, scrollX, scrollY);
@@ -1677,13 +1677,13 @@ public class Missile {
             return;
         }
         if (this.frame <= 4) {
-            if (this.frame * 46 < this.angle - this.originY) {
+            if (this.frame * 46 < this.angle - this.launchAngleAlt) {
                 this.stage = 7;
-                // Ring index i on the second ring is drawArc angle -3i, so -originY - 15 starts
+                // Ring index i on the second ring is drawArc angle -3i, so -launchAngleAlt - 15 starts
                 // the arc 15 degrees past the launch point.
-                this.drawArc(graphics, this.centerX - ringRadius, this.centerY - ringRadius, 62, 62, -this.originY - 15, -(this.frame * 46) + 15, scrollX, scrollY);
-                this.world.slotX[this.slot] = this.centerX + ringOffsetsAlt[((this.frame * 46 + this.originY) / 3 + angleSteps) % angleSteps][0];
-                this.world.slotY[this.slot] = this.centerY + ringOffsetsAlt[((this.frame * 46 + this.originY) / 3 + angleSteps) % angleSteps][1];
+                this.drawArc(graphics, this.centerX - ringRadius, this.centerY - ringRadius, 62, 62, -this.launchAngleAlt - 15, -(this.frame * 46) + 15, scrollX, scrollY);
+                this.world.slotX[this.slot] = this.centerX + ringOffsetsAlt[((this.frame * 46 + this.launchAngleAlt) / 3 + angleSteps) % angleSteps][0];
+                this.world.slotY[this.slot] = this.centerY + ringOffsetsAlt[((this.frame * 46 + this.launchAngleAlt) / 3 + angleSteps) % angleSteps][1];
                 this.progress = this.frame;
                 return;
             }
@@ -1700,7 +1700,7 @@ public class Missile {
                 stageXEnd = this.centerX + ringOffsetsAlt[this.targetIndex][0] + this.dirX * 25 * (this.frame - this.stageOneEnd) / 1;
                 stageYEnd = this.centerY + ringOffsetsAlt[this.targetIndex][1] + this.dirY * 25 * (this.frame - this.stageOneEnd) / 1;
             }
-            this.drawArc(graphics, this.centerX - ringRadius, this.centerY - ringRadius, 62, 62, -this.originY - 15, -(this.angle - this.originY) + 15, scrollX, scrollY);
+            this.drawArc(graphics, this.centerX - ringRadius, this.centerY - ringRadius, 62, 62, -this.launchAngleAlt - 15, -(this.angle - this.launchAngleAlt) + 15, scrollX, scrollY);
             this.drawSegmentAlt(graphics, this.centerX + ringOffsetsAlt[this.targetIndex][0], this.centerY + ringOffsetsAlt[this.targetIndex][1], stageXEnd, stageYEnd, scrollX, scrollY);
             this.world.slotX[this.slot] = stageXEnd;
             this.world.slotY[this.slot] = stageYEnd;
@@ -1708,20 +1708,20 @@ public class Missile {
             return;
         }
         if (this.stageOneEnd == 0) {
-            if (this.frame * 46 < this.angle - this.originY) {
+            if (this.frame * 46 < this.angle - this.launchAngleAlt) {
                 this.stage = 9;
-                this.drawArc(graphics, this.centerX - ringRadius, this.centerY - ringRadius, 62, 62, -this.originY - (this.frame - 4) * 46 - 15, -169, scrollX, scrollY);
-                this.world.slotX[this.slot] = this.centerX + ringOffsetsAlt[((this.frame * 46 + this.originY) / 3 + angleSteps) % angleSteps][0];
-                this.world.slotY[this.slot] = this.centerY + ringOffsetsAlt[((this.frame * 46 + this.originY) / 3 + angleSteps) % angleSteps][1];
+                this.drawArc(graphics, this.centerX - ringRadius, this.centerY - ringRadius, 62, 62, -this.launchAngleAlt - (this.frame - 4) * 46 - 15, -169, scrollX, scrollY);
+                this.world.slotX[this.slot] = this.centerX + ringOffsetsAlt[((this.frame * 46 + this.launchAngleAlt) / 3 + angleSteps) % angleSteps][0];
+                this.world.slotY[this.slot] = this.centerY + ringOffsetsAlt[((this.frame * 46 + this.launchAngleAlt) / 3 + angleSteps) % angleSteps][1];
                 this.progress = this.frame;
                 return;
             }
-            if ((this.frame - 4) * 46 < this.angle - this.originY) {
+            if ((this.frame - 4) * 46 < this.angle - this.launchAngleAlt) {
                 this.stage = 10;
                 if (this.stageThreeStart == 0) {
                     this.stageThreeStart = this.frame - 1;
                 }
-                this.drawArc(graphics, this.centerX - ringRadius, this.centerY - ringRadius, 62, 62, -this.originY - (this.frame - 4) * 46 - 15, -(this.angle - this.originY - (this.frame - 4) * 46) + 15, scrollX, scrollY);
+                this.drawArc(graphics, this.centerX - ringRadius, this.centerY - ringRadius, 62, 62, -this.launchAngleAlt - (this.frame - 4) * 46 - 15, -(this.angle - this.launchAngleAlt - (this.frame - 4) * 46) + 15, scrollX, scrollY);
                 final int stageXEnd = this.centerX + ringOffsetsAlt[this.targetIndex][0] + this.dirX * 25 * (this.frame - this.stageThreeStart) / this.stepScale;
                 final int stageYEnd = this.centerY + ringOffsetsAlt[this.targetIndex][1] + this.dirY * 25 * (this.frame - this.stageThreeStart) / this.stepScale;
                 this.drawSegmentAlt(graphics, this.centerX + ringOffsetsAlt[this.targetIndex][0], this.centerY + ringOffsetsAlt[this.targetIndex][1], stageXEnd, stageYEnd, scrollX, scrollY);
@@ -1744,9 +1744,9 @@ public class Missile {
             this.progress = this.frame - this.stageThreeStart;
             return;
         }
-        if ((this.frame - 4) * 46 < this.angle - this.originY) {
+        if ((this.frame - 4) * 46 < this.angle - this.launchAngleAlt) {
             this.stage = 12;
-            this.drawArc(graphics, this.centerX - ringRadius, this.centerY - ringRadius, 62, 62, -this.originY - (this.frame - 4) * 46 - 15, -(this.angle - this.originY - (this.frame - 4) * 46) + 15, scrollX, scrollY);
+            this.drawArc(graphics, this.centerX - ringRadius, this.centerY - ringRadius, 62, 62, -this.launchAngleAlt - (this.frame - 4) * 46 - 15, -(this.angle - this.launchAngleAlt - (this.frame - 4) * 46) + 15, scrollX, scrollY);
             final int stageXEnd = this.centerX + ringOffsetsAlt[this.targetIndex][0] + this.dirX * 25 * (this.frame - this.stageOneEnd) / this.stepScale;
             final int stageYEnd = this.centerY + ringOffsetsAlt[this.targetIndex][1] + this.dirY * 25 * (this.frame - this.stageOneEnd) / this.stepScale;
             this.drawSegmentAlt(graphics, this.centerX + ringOffsetsAlt[this.targetIndex][0], this.centerY + ringOffsetsAlt[this.targetIndex][1], stageXEnd, stageYEnd, scrollX, scrollY);
